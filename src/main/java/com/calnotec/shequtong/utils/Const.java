@@ -1,0 +1,35 @@
+package com.calnotec.shequtong.utils;
+
+public class Const {
+    
+    public final static int CLEAR_CACHE_DAY = 3;
+    
+    public  static String HOST_URL_BASE = null;
+    
+    public  static String HOST_URL_API = null;
+    
+    public static String URL_PIC = null;
+    
+    public static String URL_ACTIVITY_DETAIL = null;
+    
+    public static String APP_DOWN = null;
+    
+    static {
+        // The switch selector picks the base host, and the URLs below are derived from it, so it
+        // must run first.
+        switch (4) {
+            case 2:
+                HOST_URL_BASE = "http://172.16.0.167";
+                break;
+            case 4:
+                HOST_URL_BASE = "http://app.example";
+                break;
+            default:break;
+        }
+        // If no case matched, each derived URL would begin with the text "null".
+        HOST_URL_API = HOST_URL_BASE + "/api/";
+        URL_ACTIVITY_DETAIL = HOST_URL_BASE + "/app/#/detailWap";
+        URL_PIC = HOST_URL_BASE;
+        APP_DOWN = HOST_URL_BASE + "/api/app/SheQuTong.apk";
+    }
+}

@@ -1,0 +1,10 @@
+package com.calnotec.shequtong.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * 微信分享回调Activity
+ */
+public class WXEntryActivity extends WXCallbackActivity {
+
+}
