@@ -259,7 +259,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         }
         listView.setAdapter(adapter);
         popup.showAsDropDown(findViewById(R.id.action_layout));
-        popup.showAtLocation(findViewById(R.id.action_layout), Gravity.CENTER, 20, 20);
+        popup.showAtLocation((View) findViewById(R.id.action_layout), Gravity.CENTER, 20, 20);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

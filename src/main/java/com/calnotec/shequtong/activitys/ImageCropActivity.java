@@ -92,14 +92,13 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
     public void getShowImage() {
 
-        // A URI takes precedence over the path. mPath is still passed to setImageBitmap and may be
-        // null here.
+        // A URI takes precedence over the path.
         if (mUri != null) {
             try {
                 InputStream is = getContentResolver().openInputStream(mUri);
                 Bitmap bitmap = BitmapFactory.decodeStream(is, null, getOptions());
                 if (bitmap != null) {
-                    mCropImage.setImageBitmap(bitmap, mPath);
+                    mCropImage.setImageBitmap(bitmap);
                 }
                 is.close();
             } catch (Exception e) {
@@ -110,7 +109,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
             Bitmap bitmap = BitmapFactory.decodeFile(mPath, getOptions());
             if (bitmap != null) {
                 try {
-                    mCropImage.setImageBitmap(bitmap, mPath);
+                    mCropImage.setImageBitmap(bitmap, new android.media.ExifInterface(mPath));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

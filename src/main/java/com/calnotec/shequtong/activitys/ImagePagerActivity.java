@@ -56,7 +56,7 @@ public class ImagePagerActivity extends BaseActivity {
         //必须检测
         mList = list;
         // Negative indices and ones beyond the list size fall back to the first image.
-        if (mIndex > mList.size() || mIndex < 0) {
+        if (mIndex >= mList.size() || mIndex < 0) {
             mIndex = 0;
         }
         adapter = new ImagePager(getSupportFragmentManager());

@@ -136,7 +136,7 @@ public class InfoFieldModifyActivity extends BaseActivity implements View.OnClic
             if(mType == TYPE_PHONE) {
                 mFieldEdit.setInputType(InputType.TYPE_CLASS_PHONE);
             } else if(mType == TYPE_EMAIL){
-                mFieldEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mFieldEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else {
                 mFieldEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             }

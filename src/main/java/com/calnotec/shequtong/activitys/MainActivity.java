@@ -18,6 +18,7 @@ import com.calnotec.shequtong.fragment.MyActivityMenuFragment;
 import com.calnotec.shequtong.fragment.PersonInfoMenuFragment;
 import com.calnotec.shequtong.fragment.ServerMenuFragment;
 import com.calnotec.shequtong.utils.ToastUtil;
+import com.calnotec.shequtong.utils.UIHelper;
 import com.calnotec.shequtong.utils.ValuesUtil;
 import com.calnotec.shequtong.widget.MyFragmentTabHost;
 
@@ -68,6 +69,9 @@ public class MainActivity extends BaseActivity{
         initSystemBar();
         initData();
         initView();
+        if (GuideActivity.isGuideUser()) {
+            UIHelper.startGuide(context);
+        }
     }
     
     @Override

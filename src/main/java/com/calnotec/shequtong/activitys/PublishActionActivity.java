@@ -406,6 +406,7 @@ public class PublishActionActivity extends BaseActivity implements
             if (!Tools.isEmpty(mSite)) {
                 mAddress.setText(mSite);
             }
+            return;
         } else if (requestCode == 104) {
             // 相机
             path = mAlbum.getPath();

@@ -88,7 +88,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DATE);
-		int hour = calendar.get(Calendar.HOUR);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int min = calendar.get(Calendar.MINUTE);
 		if (mIsSelectTime) {
 			mWheelMain.initDateTimePicker(year, month, day, hour, min);

@@ -132,6 +132,7 @@ public class BluetoothSignFragment extends BaseFragment implements android.view.
 		if (mBluetoothAdapter != null) {
 			if (mBluetoothAdapter.isEnabled()) {
 				scanLeDevice(true);
+				showProgress(true);
 			} else {
 				showProgress(false);
 			}

@@ -206,7 +206,7 @@ public class MyAttendFragment extends BaseFragment implements PullDownListView.O
 
                         if (total > 0 && total % PAGE_SIZE == 0) {
                             int page = total / PAGE_SIZE + 1;
-                            mCurrentPage = page;
+                            mCurrentPage = page - 1;
                             addCacheData(mUid, page);
                         }
                     }

@@ -107,6 +107,7 @@ public class MyCollectionFragment extends BaseFragment implements
 						// An empty or unparsable first page leaves the list as is and keeps
 						// load-more enabled.
 						if (list != null && !list.isEmpty()) {
+							mList.clear();
 							mList.addAll(list);
 							mAdapter.notifyDataSetChanged();
 							if (list.size() < PAGE_SIZE) {
@@ -218,10 +219,10 @@ public class MyCollectionFragment extends BaseFragment implements
 						mCurrentPage--;
 						int total = mList.size();
 						// The cache is only used when the list holds whole pages; for example, 20
-						// items gives page 3, which also becomes mCurrentPage.
+						// items gives cache page 3, which is server page 2 in mCurrentPage.
 						if (total > 0 && total % PAGE_SIZE == 0) {
 							int page = (total / PAGE_SIZE) + 1;
-							mCurrentPage = page;
+							mCurrentPage = page - 1;
 							addCacheData(mUid, page);
 						}
 					}
@@ -263,8 +264,7 @@ public class MyCollectionFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Shows the loading layout again and repeats the first-page request without resetting the page
-	 * or clearing the list.
+	 * Shows the loading layout again and repeats the first-page request without resetting the page.
 	 */
 	private void emptyRefresh() {
 		mLoadingLayout.setVisibility(View.VISIBLE);

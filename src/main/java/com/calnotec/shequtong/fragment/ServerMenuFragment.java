@@ -26,8 +26,8 @@ public class ServerMenuFragment extends BaseFragment {
 	View view;
 	/**
 	 * The five lists are filled by initView and handed to the grid adapters in setData. Each click
-	 * handler reads its title from the matching list by position. The lists are only ever appended
-	 * to, so a second onCreateView on the same instance adds every item again.
+	 * handler reads its title from the matching list by position. initView empties them first, since
+	 * the tab host creates the view again on the same instance.
 	 */
 	List<ServerZhengShu> listZhenShu = new ArrayList<ServerZhengShu>();
 	List<ServerZhengShu> listYuYueShenBao = new ArrayList<ServerZhengShu>();
@@ -241,6 +241,11 @@ public class ServerMenuFragment extends BaseFragment {
 		// The grids and the lists must both be ready before setData runs. The order among the list
 		// builders does not matter.
 		initWidget(view);
+		listTuiJian.clear();
+		listZhenShu.clear();
+		listYuYueShenBao.clear();
+		listLongHuaMinsheng.clear();
+		listBianminFuwu.clear();
 		initTuiJian();
 		initZhengjianGridView();
 		initYuYueShenBao();

@@ -22,7 +22,7 @@ public class Const {
                 HOST_URL_BASE = "http://172.16.0.167";
                 break;
             case 4:
-                HOST_URL_BASE = "http://app.example";
+                HOST_URL_BASE = System.getProperty("sqt.host", "http://app.example");
                 break;
             default:break;
         }

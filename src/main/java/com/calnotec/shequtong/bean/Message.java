@@ -1,0 +1,8 @@
+package com.calnotec.shequtong.bean;
+
+/**
+ * 消息
+ */
+public class Message {
+
+}

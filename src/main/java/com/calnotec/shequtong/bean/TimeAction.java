@@ -1,0 +1,26 @@
+package com.calnotec.shequtong.bean;
+
+/**
+ * 活动时间筛选
+ */
+public class TimeAction {
+
+    private String name;
+    private int type;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

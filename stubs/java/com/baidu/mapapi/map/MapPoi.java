@@ -1,0 +1,23 @@
+// Stand-in for the Baidu map SDK's MapPoi: a named point tapped on the map.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapPoi {
+
+	private final String mName;
+	private final LatLng mPosition;
+
+	public MapPoi(String name, LatLng position) {
+		mName = name;
+		mPosition = position;
+	}
+
+	public String getName() {
+		return mName;
+	}
+
+	public LatLng getPosition() {
+		return mPosition;
+	}
+}
