@@ -156,10 +156,8 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
                 if (list != null && !list.isEmpty()) {
                     mList.addAll(list);
                     // A short page is taken as the last one: with PAGE_SIZE 20, a page of 13 rows
-                    // turns off loading more.
-                    if (list.size() < PAGE_SIZE) {
-                        mListView.setPullLoadEnable(false);
-                    }
+                    // turns off loading more, and a full page after a filter change turns it on.
+                    mListView.setPullLoadEnable(list.size() >= PAGE_SIZE);
                 }
                 mAdapter.notifyDataSetChanged();
             }

@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                                         UserPreferenceUtil.getInstance().saveValue("_uid", uid);
                                                                         UserPreferenceUtil.getInstance().saveValue("_avator", avator);
                                                                         UserPreferenceUtil.getInstance().saveValue("_nickname", nikename);
-                                                                        UserPreferenceUtil.getInstance().saveValue("_gender", gender);
+                                                                        UserPreferenceUtil.getInstance().saveValue("_gender", Integer.parseInt(gender));
                                                                         UserPreferenceUtil.getInstance().saveValue("_phone", phone);
                                                                         UserPreferenceUtil.getInstance().saveValue("_email", email);
                                                                         UserPreferenceUtil.getInstance().saveValue("_sid", group_id);

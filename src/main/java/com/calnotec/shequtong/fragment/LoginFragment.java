@@ -316,7 +316,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 																.getInstance()
 																.saveValue(
 																		"_gender",
-																		gender);
+																		Integer.parseInt(gender));
 														UserPreferenceUtil
 																.getInstance()
 																.saveValue(
@@ -538,7 +538,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 																				.getInstance()
 																				.saveValue(
 																						"_gender",
-																						gender);
+																						Integer.parseInt(gender));
 																		UserPreferenceUtil
 																				.getInstance()
 																				.saveValue(
@@ -769,7 +769,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 																				.getInstance()
 																				.saveValue(
 																						"_gender",
-																						gender);
+																						Integer.parseInt(gender));
 																		UserPreferenceUtil
 																				.getInstance()
 																				.saveValue(
@@ -903,7 +903,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 									UserPreferenceUtil.getInstance()
 											.saveValue(
 													"_gender",
-													gender);
+													Integer.parseInt(gender));
 									UserPreferenceUtil.getInstance()
 											.saveValue(
 													"_phone",

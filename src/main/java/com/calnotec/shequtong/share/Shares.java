@@ -136,8 +136,6 @@ public class Shares {
 		        mController.setShareMedia(new UMImage(activity, 
 		                                "http://www.umeng.com/images/pic/banner_module_social.png"));  
 		        
-		        circleMedia.setShareContent("dfkl..，！！。。。");  
-		        
 		        // 移除新浪
 		        mController.getConfig().removePlatform(SHARE_MEDIA.SINA);  
 		        // 是否只有已登录用户才能打开分享选择页  

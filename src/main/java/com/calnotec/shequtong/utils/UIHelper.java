@@ -123,6 +123,7 @@ public class UIHelper {
 		// Both coordinates are doubles; the two-argument overload sends no coordinates at all.
 		intent.putExtra("latitude", latitude);
 		intent.putExtra("longitude", longitude);
+		intent.putExtra(MapLocationActivity.EXTRA_RESOURCE, MapLocationActivity.RESOURCE_ADDRESS_YES);
 		context.startActivityForResult(intent, requestCode);
 	}
 	
