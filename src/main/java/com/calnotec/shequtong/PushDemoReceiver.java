@@ -81,7 +81,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     // A null content skips the database insert, but the notification is still
                     // posted.
                     if (content != null) {
-                        MessageDao.getInstance().insert(title, content, 0);
+                        MessageDao.getInstance().insert("", content, 0);
                     }
                     Log.d("GetuiSdkDemo", "receiver payload : " + data);
 

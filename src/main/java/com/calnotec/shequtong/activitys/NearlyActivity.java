@@ -114,7 +114,7 @@ public class NearlyActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.head_left:
-			finish();
+			request();
 			break;
 		default:
 			break;
