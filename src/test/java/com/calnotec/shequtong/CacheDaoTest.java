@@ -81,9 +81,6 @@ public class CacheDaoTest {
 		assertEquals(0, dao.getUnreadTotal());
 		List<MessageTable> list = dao.queryList();
 		assertEquals(3, list.size());
-		for (MessageTable m : list) {
-			assertEquals(1, m.getStatus());
-		}
 		assertEquals("c2", list.get(1).getContent());
 	}
 

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calnotec.shequtong.activitys.GuideActivity;
 import com.calnotec.shequtong.activitys.MainActivity;
 import com.calnotec.shequtong.utils.SharePreferenceUtil;
+import com.calnotec.shequtong.utils.UserPreferenceUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +35,8 @@ public class LauncherTest {
 
 	@Before
 	public void firstStart() {
-		SharePreferenceUtil.getInstance().clearKey("key_version_code"); // the singleton outlives earlier tests
+		SharePreferenceUtil.getInstance().clearKey("key_version_code"); // the singletons outlive earlier tests
+		UserPreferenceUtil.getInstance().clearAll();
 	}
 
 	/** First start: the guide; after it, the four tabs and the server's recommended activities on the home tab. */

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,14 +52,9 @@ import com.calnotec.shequtong.widget.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.Consumer;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -86,7 +80,7 @@ public class PublishJobsTest {
 		TestServer.get();
 		UserPreferenceUtil.getInstance().clearAll();
 		MyPublishActivity menu = Robolectric.buildActivity(MyPublishActivity.class,
-				started(h -> UIHelper.startMyPublish(h))).setup().get();
+				TestServer.started(h -> UIHelper.startMyPublish(h))).setup().get();
 		List<PublishView.ItemLayout> items = find(menu.getWindow().getDecorView(), PublishView.ItemLayout.class);
 		items.get(2).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -96,6 +90,8 @@ public class PublishJobsTest {
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertEquals(PublishActionActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(menu.getResources().getIntArray(R.array.menu_item_type)[1], next.getIntExtra("type", -1));
+		assertEquals(menu.getResources().getStringArray(R.array.menu_item_title)[1],
+				find(items.get(2), TextView.class).get(0).getText().toString());
 	}
 
 	// J2 (with J4 place, J8 cover through the camera, J9 clip, J14 times)
@@ -104,7 +100,7 @@ public class PublishJobsTest {
 		TestServer.signIn("13800000000", "123456");
 		PublishActionActivity a = form(2);
 		cameraCover(a);
-		assertEquals("", text(a, R.id.action_cover_bn));
+		assertEquals("", TestServer.text(a, R.id.action_cover_bn));
 		fillForm(a, "新活动J2");
 		File pic = image(new File(dir("j2"), "p.png"), 40, 30);
 		addPictures(a, "第一段", pic.getPath());
@@ -137,10 +133,10 @@ public class PublishJobsTest {
 
 		PublishActionActivity a = Robolectric.buildActivity(PublishActionActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		assertEquals("待编辑J3", text(a, R.id.action_theme));
-		assertEquals("2031-01-02 09:00:00", text(a, R.id.action_start_time));
-		assertEquals("测试地址", text(a, R.id.action_join_address));
-		assertEquals("5", text(a, R.id.action_join_num));
+		assertEquals("待编辑J3", TestServer.text(a, R.id.action_theme));
+		assertEquals("2031-01-02 09:00:00", TestServer.text(a, R.id.action_start_time));
+		assertEquals("测试地址", TestServer.text(a, R.id.action_join_address));
+		assertEquals("5", TestServer.text(a, R.id.action_join_num));
 		assertTrue(panel(a).getData().contains("旧内容"));
 		((EditText) a.findViewById(R.id.action_theme)).setText("已编辑J3");
 		a.findViewById(R.id.head_right_bn).performClick();
@@ -178,11 +174,11 @@ public class PublishJobsTest {
 		assertEquals(4L, next.getLongExtra("action_id", 0));
 
 		MyPublishedActionDetailActivity d = Robolectric.buildActivity(MyPublishedActionDetailActivity.class, next).setup().get();
-		assertTrue(TestServer.waitFor(() -> text(d, R.id.detail_title).length() > 0));
-		assertEquals("楼道清洁志愿行动", text(d, R.id.detail_title));
-		assertEquals("活动时间: 2030-06-15 09:00:00 至 2030-06-15 11:00:00", text(d, R.id.detail_times));
-		assertEquals("活动地址: 民治社区3栋", text(d, R.id.detail_address));
-		assertTrue(text(d, R.id.detail_join_num2).matches("\\(\\d+\\)"));
+		assertTrue(TestServer.waitFor(() -> TestServer.text(d, R.id.detail_title).length() > 0));
+		assertEquals("楼道清洁志愿行动", TestServer.text(d, R.id.detail_title));
+		assertEquals("活动时间: 2030-06-15 09:00:00 至 2030-06-15 11:00:00", TestServer.text(d, R.id.detail_times));
+		assertEquals("活动地址: 民治社区3栋", TestServer.text(d, R.id.detail_address));
+		assertTrue(TestServer.text(d, R.id.detail_join_num2).matches("\\(\\d+\\)"));
 		MixedView content = (MixedView) d.findViewById(R.id.detail_content);
 		assertTrue(((TextView) content.getChildAt(0)).getText().toString().contains("一起把楼道打扫干净"));
 		// the picture opens the full-screen viewer (J16's entry)
@@ -206,23 +202,6 @@ public class PublishJobsTest {
 		assertTrue(position(lv, "楼道清洁志愿行动") > 0);
 	}
 
-	// J9
-	@Test
-	public void clipCoverReturnsFileOfFrameSize() throws Exception {
-		File src = image(new File(dir("j9"), "big.png"), 800, 600);
-		Intent in = new Intent(Robolectric.setupActivity(Activity.class), ClipActivity.class).putExtra("extra_key_pic_path", src.getPath());
-		ClipActivity clip = Robolectric.buildActivity(ClipActivity.class, in).setup().get();
-		idle();
-		clip.findViewById(R.id.use).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
-		File out = new File(shadowOf(clip).getResultIntent().getData().getPath());
-		assertTrue(out.getPath().startsWith(FileUtil.createFileDir("/sqt/album").getPath()));
-		BitmapFactory.Options o = bounds(out);
-		float dp = clip.getResources().getDisplayMetrics().density;
-		assertEquals(clip.getResources().getDisplayMetrics().widthPixels - 2 * (int) (10 * dp), o.outWidth);
-		assertEquals((int) (183 * dp), o.outHeight);
-	}
-
 	// J10 through the multi-pick album; the folder picked is offered again next time
 	@Test
 	public void addPicturesThroughAlbumPicker() throws Exception {
@@ -239,7 +218,7 @@ public class PublishJobsTest {
 
 		PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class,
 				new Intent(pick).putExtra("extra_key_default_dir", folder.getPath())).setup().get();
-		idle();
+		TestServer.idle();
 		GridView grid = (GridView) picker.findViewById(R.id.photo_gridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getChildAt(0).findViewById(R.id.photo_check).performClick();
@@ -249,11 +228,11 @@ public class PublishJobsTest {
 		assertEquals(2, result.getStringArrayListExtra("list").size());
 
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result);
-		idle();
+		TestServer.idle();
 		assertTrue(panel(a).getAllPhoto().containsAll(Arrays.asList(p1.getPath(), p2.getPath())));
 		assertTrue(panel(a).getData().indexOf("文字") < panel(a).getData().indexOf(p1.getPath()));
 		et.performClick();
-		idle();
+		TestServer.idle();
 		a.findViewById(R.id.action_album).performClick();
 		assertEquals(folder.getPath(), shadowOf(a).getNextStartedActivity().getStringExtra("extra_key_default_dir"));
 	}
@@ -290,7 +269,7 @@ public class PublishJobsTest {
 		PublishActionActivity a = form(1);
 		addPictures(a, "将被清空", image(new File(dir("j12"), "c.png"), 30, 30).getPath());
 		a.findViewById(R.id.action_delete).performClick();
-		idle();
+		TestServer.idle();
 		GoPublishEditPanel panel = panel(a);
 		assertEquals(1, panel.getChildCount());
 		assertTrue(panel.getAllPhoto().isEmpty());
@@ -329,7 +308,7 @@ public class PublishJobsTest {
 		int hour = ((NumberPicker) wheels.getChildAt(3)).getValue();
 		assertTrue(hour == now.get(java.util.Calendar.HOUR_OF_DAY) || now.get(java.util.Calendar.MINUTE) == 0);
 		pickTime(a, R.id.temp_join_end_time, 2031, 12, 24, 17, 5);
-		assertEquals("2031-12-24 17:05", text(a, R.id.action_join_end));
+		assertEquals("2031-12-24 17:05", TestServer.text(a, R.id.action_join_end));
 		assertFalse(dlg.isShowing());
 	}
 
@@ -348,7 +327,7 @@ public class PublishJobsTest {
 		assertEquals(ImageCropActivity.class.getName(), host.getPackageManager().resolveActivity(crop, 0).activityInfo.name);
 
 		ImageCropActivity c = Robolectric.buildActivity(ImageCropActivity.class, crop).setup().get();
-		idle();
+		TestServer.idle();
 		c.findViewById(R.id.finish).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		Intent result = shadowOf(c).getResultIntent();
@@ -370,8 +349,8 @@ public class PublishJobsTest {
 			list.add(z);
 		}
 		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
-				started(h -> UIHelper.showImagePaper(h, list, 1))).setup().get();
-		idle();
+				TestServer.started(h -> UIHelper.showImagePaper(h, list, 1))).setup().get();
+		TestServer.idle();
 		List<TextView> counters = new ArrayList<>();
 		for (TextView t : find(pager.getWindow().getDecorView(), TextView.class)) {
 			if (t.getId() == R.id.numText && t.getText().toString().equals("2/2")) {
@@ -392,17 +371,17 @@ public class PublishJobsTest {
 		Intent in = new Intent("com.shequtong.album.list").putExtra("extra_key_default_dir", folder.getPath())
 				.putExtra("EXTRA_MAX", 9).putExtra("extra_key_source", 275);
 		PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class, in).setup().get();
-		idle();
+		TestServer.idle();
 		GridView grid = (GridView) picker.findViewById(R.id.photo_gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent preview = shadowOf(picker).getNextStartedActivity();
 
 		PhotoPickDetailActivity d = Robolectric.buildActivity(PhotoPickDetailActivity.class, preview).setup().get();
-		idle();
-		assertEquals("确定", text(d, R.id.send));
-		assertTrue(text(d, R.id.srcImageText).startsWith("原图("));
+		TestServer.idle();
+		assertEquals("确定", TestServer.text(d, R.id.send));
+		assertTrue(TestServer.text(d, R.id.srcImageText).startsWith("原图("));
 		d.findViewById(R.id.checkBtn).performClick();
-		assertEquals("确定(1/9)", text(d, R.id.send));
+		assertEquals("确定(1/9)", TestServer.text(d, R.id.send));
 		d.findViewById(R.id.send).performClick();
 		Intent back = shadowOf(d).getResultIntent();
 		assertTrue(back.getBooleanExtra("send", false));
@@ -457,12 +436,12 @@ public class PublishJobsTest {
 		MyPublishedActionActivity list = myList();
 		ListView lv = (ListView) list.findViewById(R.id.publishedListView);
 		Dialog options = longPress(list, "已被删J7");
-		api("action=ahd_del&id=" + row("已被删J7").getIntValue("id"));
+		TestServer.api("action=ahd_del&id=" + row("已被删J7").getIntValue("id"));
 		options.findViewById(R.id.dialog_published_delete).performClick();
 		assertTrue(TestServer.waitFor(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(position(lv, "已被删J7") > 0);
 
-		Intent missing = started(h -> UIHelper.startMyPublishedActionDetail(h, 999999));
+		Intent missing = TestServer.started(h -> UIHelper.startMyPublishedActionDetail(h, 999999));
 		MyPublishedActionDetailActivity d = Robolectric.buildActivity(MyPublishedActionDetailActivity.class, missing).setup().get();
 		assertTrue(TestServer.waitFor(() -> d.findViewById(R.id.empty).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, d.findViewById(R.id.detail_scrollView).getVisibility());
@@ -470,22 +449,8 @@ public class PublishJobsTest {
 
 	// ---- helpers ----
 
-	private static Intent started(Consumer<Activity> launch) {
-		Activity host = Robolectric.setupActivity(Activity.class);
-		launch.accept(host);
-		return shadowOf(host).getNextStartedActivity();
-	}
-
 	private static PublishActionActivity form(int type) {
-		return Robolectric.buildActivity(PublishActionActivity.class, started(h -> UIHelper.startPublishAction(h, type))).setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return Robolectric.buildActivity(PublishActionActivity.class, TestServer.started(h -> UIHelper.startPublishAction(h, type))).setup().get();
 	}
 
 	private static GoPublishEditPanel panel(Activity a) {
@@ -564,7 +529,7 @@ public class PublishJobsTest {
 		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
 		Intent clipIntent = shadowOf(a).getNextStartedActivity();
 		ClipActivity clip = Robolectric.buildActivity(ClipActivity.class, clipIntent).setup().get();
-		idle();
+		TestServer.idle();
 		clip.findViewById(R.id.use).performClick();
 		shadowOf(a).receiveResult(clipIntent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 	}
@@ -587,7 +552,7 @@ public class PublishJobsTest {
 	private static EditText focusText(PublishActionActivity a, String typed) {
 		EditText et = find(panel(a), EditText.class).get(0);
 		et.performClick();
-		idle();
+		TestServer.idle();
 		et.setText(typed);
 		et.setSelection(typed.length());
 		return et;
@@ -600,19 +565,19 @@ public class PublishJobsTest {
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(paths))));
-		idle();
+		TestServer.idle();
 	}
 
 	/** Taps the first cell of a content grid and returns the list of the choice dialog (camera, album, delete). */
 	private static ListView tapPicture(GoPhotoGridView grid) {
-		idle();
+		TestServer.idle();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choice_listview);
 	}
 
 	private static MyPublishedActionActivity myList() throws Exception {
 		MyPublishedActionActivity list = Robolectric.buildActivity(MyPublishedActionActivity.class,
-				started(h -> UIHelper.startMyPublishedAction(h))).setup().get();
+				TestServer.started(h -> UIHelper.startMyPublishedAction(h))).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.publishedListView);
 		assertTrue(TestServer.waitFor(() -> position(lv, "楼道清洁志愿行动") > 0));
 		return list;
@@ -635,18 +600,10 @@ public class PublishJobsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static JSONObject api(String query) throws Exception {
-		URL url = new URL(System.getProperty("sqt.host") + "/api/?token="
-				+ UserPreferenceUtil.getInstance().getValue("_token") + "&" + query);
-		try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return JSONObject.parseObject(s.useDelimiter("\\A").next());
-		}
-	}
-
 	/** The server's row of my activity with this name, or null. */
 	private static JSONObject row(String name) throws Exception {
 		for (int page = 0; ; page++) {
-			JSONArray list = api("action=ahd_mylist&content_type=xml&page=" + page).getJSONObject("data").getJSONArray("list");
+			JSONArray list = TestServer.api("action=ahd_mylist&content_type=xml&page=" + page).getJSONObject("data").getJSONArray("list");
 			if (list == null || list.isEmpty()) {
 				return null;
 			}

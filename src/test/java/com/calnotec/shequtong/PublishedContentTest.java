@@ -1,10 +1,8 @@
 package com.calnotec.shequtong;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -42,7 +40,7 @@ public class PublishedContentTest {
 		et.performClick();
 		et.setText(text);
 		et.setSelection(pos < 0 ? text.length() : pos);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.idle();
 		return et;
 	}
 
@@ -61,7 +59,7 @@ public class PublishedContentTest {
 	public void onePictureBetweenTexts() {
 		type(0, "活动前", -1);
 		panel.addPhotoPath("/sdcard/sqt/album/1.jpg");
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		TestServer.idle();
 		type(2, "活动后", -1);
 		String xml = panel.getData();
 		List<MixedElement> list = MyPublishedActionDetail.parseContent(xml);

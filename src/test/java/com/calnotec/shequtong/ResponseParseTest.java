@@ -30,7 +30,6 @@ import java.util.Scanner;
 
 import net.tsz.afinal.http.AjaxParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +47,16 @@ public class ResponseParseTest {
 	public void setUp() throws Exception {
 		TestServer.get();
 		context = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		UserPreferenceUtil.getInstance().clearAll(); // the singleton outlives the test: leave no session behind
+		UserPreferenceUtil.getInstance().clearAll(); // the singleton keeps one SharedPreferences for the whole JVM
 	}
 
 	/** login/signup/forget_password: the token beside the user's info; errors from html.properties or data.message. */
 	@Test
 	public void accountReplies() throws Exception {
-		String phone = newUser();
+		String phone = TestServer.newPhone();
+		assertTrue(ResponseParse.register(post(RequestParam.getRegister(phone))));
+		RegisterBean bean = ResponseParse.login(post(RequestParam.getLogin(phone, TestServer.get().smsCode(phone))));
+		assertNotNull(bean.getToken());
 		assertFalse(ResponseParse.register(post(RequestParam.getRegister(phone))));
 		assertEquals("已经被注册过,请跳转到忘记密码中找回", ShadowToast.getTextOfLatestToast());
 		assertNull(ResponseParse.login(post(RequestParam.getLogin(phone, "wrong"))));
@@ -69,7 +67,7 @@ public class ResponseParseTest {
 		assertEquals("该手机号还没有注册", ShadowToast.getTextOfLatestToast());
 		String code = TestServer.get().smsCode(phone);
 		RegisterBean reset = ResponseParse.resetPassword(post(RequestParam.getResetPassword(phone, code, "654321", "654321")));
-		assertEquals(UserPreferenceUtil.getInstance().getLongValue("_uid"), reset.getId());
+		assertEquals(bean.getId(), reset.getId());
 		assertNotNull(reset.getToken());
 	}
 
@@ -88,7 +86,7 @@ public class ResponseParseTest {
 	/** data.state replies: sign-up and the collect toggle; an error code gives 0 and its text. */
 	@Test
 	public void stateReplies() throws Exception {
-		newUser();
+		TestServer.signIn(TestServer.newUser(), "123456");
 		String order = RequestParam.getOrderAction(2, "张三", "13900000000", "");
 		assertEquals(1, ResponseParse.orderAction(get(order), context));
 		assertEquals(0, ResponseParse.orderAction(get(order), context));
@@ -117,7 +115,7 @@ public class ResponseParseTest {
 	/** Replies whose error_code alone tells success: publish, delete, sign in; errors show their text. */
 	@Test
 	public void codeReplies() throws Exception {
-		newUser();
+		TestServer.signIn(TestServer.newUser(), "123456");
 		AjaxParams publish = new AjaxParams();
 		publish.put("action", "ahd_create");
 		publish.put("token", UserPreferenceUtil.getInstance().getValue("_token"));
@@ -149,16 +147,6 @@ public class ResponseParseTest {
 		Intent main = shadowOf(live).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(0, main.getIntExtra(MainActivity.EXTRA_TAB, -1));
-	}
-
-	/** Registers a new phone by SMS code as the register screen does and keeps its session; returns the phone. */
-	private static String newUser() throws Exception {
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-		assertTrue(ResponseParse.register(post(RequestParam.getRegister(phone))));
-		RegisterBean bean = ResponseParse.login(post(RequestParam.getLogin(phone, TestServer.get().smsCode(phone))));
-		UserPreferenceUtil.getInstance().saveValue("_token", bean.getToken());
-		UserPreferenceUtil.getInstance().saveValue("_uid", bean.getId());
-		return phone;
 	}
 
 	private static String get(String url) throws Exception {

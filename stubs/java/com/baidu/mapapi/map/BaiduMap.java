@@ -1,12 +1,9 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps listeners, map status and overlays; draws nothing.
+// Stand-in for the Baidu map SDK's BaiduMap: keeps the map status and its listener; draws nothing and is never touched.
 package com.baidu.mapapi.map;
 
 import android.view.MotionEvent;
 
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
 
@@ -42,11 +39,6 @@ public class BaiduMap {
 	}
 
 	private MapStatus mStatus = new MapStatus(null, 12);
-	private final List<OverlayOptions> mOverlays = new ArrayList<OverlayOptions>();
-	private OnMapTouchListener mTouchListener;
-	private OnMapClickListener mClickListener;
-	private OnMyLocationClickListener mMyLocationClickListener;
-	private OnMarkerClickListener mMarkerClickListener;
 	private OnMapStatusChangeListener mStatusListener;
 
 	/** No location layer is drawn. */
@@ -63,19 +55,15 @@ public class BaiduMap {
 	}
 
 	public void setOnMapTouchListener(OnMapTouchListener listener) {
-		mTouchListener = listener;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mClickListener = listener;
 	}
 
 	public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
-		mMyLocationClickListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		mMarkerClickListener = listener;
 	}
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
@@ -83,11 +71,9 @@ public class BaiduMap {
 	}
 
 	public void clear() {
-		mOverlays.clear();
 	}
 
 	public void addOverlay(OverlayOptions options) {
-		mOverlays.add(options);
 	}
 
 	public MapStatus getMapStatus() {

@@ -1,11 +1,8 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptor: the drawable resource of a marker icon.
+// Stand-in for the Baidu map SDK's BitmapDescriptor: a marker icon (nothing is drawn, so it holds nothing).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
 
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

@@ -5,13 +5,8 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MapPoi {
 
-	private final String mName;
-	private final LatLng mPosition;
-
-	public MapPoi(String name, LatLng position) {
-		mName = name;
-		mPosition = position;
-	}
+	private String mName;
+	private LatLng mPosition;
 
 	public String getName() {
 		return mName;

@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class AreaAdapter extends BaseAdapter {
 
-	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<Area> mList;
 
@@ -26,7 +25,6 @@ public class AreaAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself, not a copy; a null list fails in getCount.
 	 */
 	public AreaAdapter(Context mContext, List<Area> mList) {
-		this.mContext = mContext;
 		mInflater = LayoutInflater.from(mContext);
 		this.mList = mList;
 	}

@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class DebugListAdapter extends BaseAdapter {
 
-	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<DebugList> mList;
 
@@ -26,7 +25,6 @@ public class DebugListAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself, not a copy; a null list fails in getCount.
 	 */
 	public DebugListAdapter(Context mContext, List<DebugList> mList) {
-		this.mContext = mContext;
 		mInflater = LayoutInflater.from(mContext);
 		this.mList = mList;
 	}

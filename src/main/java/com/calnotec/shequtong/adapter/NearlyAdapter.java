@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class NearlyAdapter extends BaseAdapter {
 
-	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<Nearly> mList;
 
@@ -24,7 +23,6 @@ public class NearlyAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself, not a copy; a null list fails in getCount.
 	 */
 	public NearlyAdapter(Context mContext, List<Nearly> mList) {
-		this.mContext = mContext;
 		mInflater = LayoutInflater.from(mContext);
 		this.mList = mList;
 	}

@@ -21,7 +21,6 @@ import java.util.List;
  */
 public class OrderActionAdapter extends BaseAdapter {
 
-	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<OrderTime> mList;
 
@@ -29,7 +28,6 @@ public class OrderActionAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself; the rows write isOrder and num straight into its items.
 	 */
 	public OrderActionAdapter(Context mContext, List<OrderTime> mList) {
-		this.mContext = mContext;
 		mInflater = LayoutInflater.from(mContext);
 		this.mList = mList;
 	}

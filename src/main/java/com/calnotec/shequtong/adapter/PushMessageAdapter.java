@@ -21,7 +21,6 @@ import java.util.Locale;
  */
 public class PushMessageAdapter extends BaseAdapter {
 
-	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<MessageTable> mList;
 	private SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
@@ -31,7 +30,6 @@ public class PushMessageAdapter extends BaseAdapter {
 	 * notifyDataSetChanged.
 	 */
 	public PushMessageAdapter(Context mContext, List<MessageTable> mList) {
-		this.mContext = mContext;
 		mInflater = LayoutInflater.from(mContext);
 		this.mList = mList;
 	}

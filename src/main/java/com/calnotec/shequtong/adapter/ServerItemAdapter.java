@@ -19,7 +19,6 @@ import java.util.List;
  */
 public class ServerItemAdapter extends BaseAdapter {
 
-	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<ServerZhengShu> mList;
 
@@ -27,7 +26,6 @@ public class ServerItemAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself, not a copy; a null list fails in getCount.
 	 */
 	public ServerItemAdapter(Context mContext, List<ServerZhengShu> mList) {
-		this.mContext = mContext;
 		mInflater = LayoutInflater.from(mContext);
 		this.mList = mList;
 	}

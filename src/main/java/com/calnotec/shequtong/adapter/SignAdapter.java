@@ -119,12 +119,12 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener {
 		// 计算距离
 		setDistance(bean.getDistance(), viewHolder.mDistance);
 
-		// 设置签到按钮转态
-		setRequestStatus(viewHolder.mSignBn, bean.getSignStatus());
 		// The row position goes into the tag because this adapter is the one click listener for
 		// every row; onClick reads it back.
 		viewHolder.mSignBn.setTag(position);
 		viewHolder.mSignBn.setOnClickListener(this);
+		// 设置签到按钮转态
+		setRequestStatus(viewHolder.mSignBn, bean.getSignStatus());
 
 		return convertView;
 	}

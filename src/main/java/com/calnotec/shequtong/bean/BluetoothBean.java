@@ -61,10 +61,6 @@ public class BluetoothBean {
         this.txPower = txPower;
     }
 
-    public double getDistance() {
-        return distance;
-    }
-
     public void setDistance(double distance) {
         this.distance = distance;
     }

@@ -34,10 +34,6 @@ public class MessageTable extends BaseTable {
     @DatabaseField(defaultValue = "0")
     private int status;
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
@@ -56,10 +52,6 @@ public class MessageTable extends BaseTable {
 
     public void setCreateTime(long createTime) {
         this.createTime = createTime;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {

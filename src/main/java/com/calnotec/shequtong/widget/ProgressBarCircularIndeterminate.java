@@ -21,10 +21,6 @@ public class ProgressBarCircularIndeterminate extends View {
 	private Paint mPaint;
 	private RectF mRect = new RectF();
 
-	public ProgressBarCircularIndeterminate(Context context) {
-		this(context, null);
-	}
-
 	public ProgressBarCircularIndeterminate(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

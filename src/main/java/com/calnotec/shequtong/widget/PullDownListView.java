@@ -39,10 +39,6 @@ public class PullDownListView extends ListView implements AbsListView.OnScrollLi
 
 	private OnPullDownListener mOnPullDownListener;
 
-	public PullDownListView(Context context) {
-		this(context, null);
-	}
-
 	public PullDownListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

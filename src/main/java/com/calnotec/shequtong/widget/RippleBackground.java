@@ -23,10 +23,6 @@ public class RippleBackground extends RelativeLayout {
 	private ValueAnimator mAnimator;
 	private float mFraction;
 
-	public RippleBackground(Context context) {
-		this(context, null);
-	}
-
 	public RippleBackground(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);

@@ -24,10 +24,6 @@ public class SimpleTagImageView extends ImageView {
 	private Paint mTextPaint;
 	private int mPadding;
 
-	public SimpleTagImageView(Context context) {
-		this(context, null);
-	}
-
 	public SimpleTagImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, TAG_PADDING_DIP,

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -21,10 +20,10 @@ import java.util.concurrent.TimeUnit;
 public class ImageLoader {
 
 	/**
-	 * 排队的图片先进先出，或后进先出（最近请求的先加载）
+	 * 排队的图片后进先出（最近请求的先加载）
 	 */
 	public enum Type {
-		FIFO, LIFO
+		LIFO
 	}
 
 	private static ImageLoader mInstance;
@@ -33,7 +32,7 @@ public class ImageLoader {
 	private ExecutorService mThreadPool;
 	private Handler mUIHandler = new Handler(Looper.getMainLooper());
 
-	private ImageLoader(int threadCount, Type type) {
+	private ImageLoader(int threadCount) {
 		int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 		mLruCache = new LruCache<String, Bitmap>(maxSize) {
 			@Override
@@ -41,26 +40,21 @@ public class ImageLoader {
 				return value.getRowBytes() * value.getHeight();
 			}
 		};
-		BlockingQueue<Runnable> queue;
-		if (type == Type.LIFO) {
-			queue = new LinkedBlockingDeque<Runnable>() {
-				@Override
-				public boolean offer(Runnable runnable) {
-					return offerFirst(runnable);
-				}
-			};
-		} else {
-			queue = new LinkedBlockingQueue<Runnable>();
-		}
+		BlockingQueue<Runnable> queue = new LinkedBlockingDeque<Runnable>() {
+			@Override
+			public boolean offer(Runnable runnable) {
+				return offerFirst(runnable);
+			}
+		};
 		mThreadPool = new ThreadPoolExecutor(threadCount, threadCount, 0L, TimeUnit.MILLISECONDS, queue);
 	}
 
 	/**
-	 * The first call fixes the thread count and the queue order.
+	 * The first call fixes the thread count.
 	 */
 	public static synchronized ImageLoader getInstance(int threadCount, Type type) {
 		if (mInstance == null) {
-			mInstance = new ImageLoader(threadCount, type);
+			mInstance = new ImageLoader(threadCount);
 		}
 		return mInstance;
 	}

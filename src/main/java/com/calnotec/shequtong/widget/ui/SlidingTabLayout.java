@@ -35,10 +35,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private ViewPager mViewPager;
 	private final TabStrip mTabStrip;
 
-	public SlidingTabLayout(Context context) {
-		this(context, null);
-	}
-
 	public SlidingTabLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
