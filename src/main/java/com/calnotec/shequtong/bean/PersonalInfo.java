@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class PersonalInfo implements Serializable {
 
-    private int id;
+    private long id;
     private String avator;
     private String nickname;
     private int gender;
@@ -22,11 +22,11 @@ public class PersonalInfo implements Serializable {
      */
     private String sqname;
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.TypedValue;
 import android.view.View;
+
+import com.calnotec.shequtong.utils.Tools;
 
 /**
  * The fixed crop frame drawn over ClipZoomImageView: centred vertically, mHorizontalPadding from
@@ -23,8 +24,7 @@ public class ClipImageBorderView extends View
 	public ClipImageBorderView(Context context)
 	{
 		super(context);
-		mBorderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BORDER_WIDTH_DIP,
-				getResources().getDisplayMetrics());
+		mBorderWidth = Tools.dpToPx(BORDER_WIDTH_DIP, getResources());
 	}
 
 	public void setHorizontalPadding(int horizontalPadding)

@@ -2,7 +2,6 @@ package com.calnotec.shequtong.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnotec.shequtong.R;
+import com.calnotec.shequtong.utils.Tools;
 
 /**
  * 下拉刷新、上拉加载更多的ListView。
@@ -45,10 +45,8 @@ public class PullDownListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	private void init(Context context) {
-		mRefreshHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, REFRESH_HEIGHT_DIP,
-				getResources().getDisplayMetrics());
-		int footerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, FOOTER_HEIGHT_DIP,
-				getResources().getDisplayMetrics());
+		mRefreshHeight = Tools.dpToPx(REFRESH_HEIGHT_DIP, getResources());
+		int footerHeight = Tools.dpToPx(FOOTER_HEIGHT_DIP, getResources());
 
 		// Each text sits in a wrapping row, so a zero height or GONE text leaves an empty row.
 		LinearLayout header = new LinearLayout(context);

@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 
 import com.calnotec.shequtong.R;
+import com.calnotec.shequtong.utils.Tools;
 
 /**
  * 图片左上角可显示标签的ImageView
@@ -26,8 +27,7 @@ public class SimpleTagImageView extends ImageView {
 
 	public SimpleTagImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, TAG_PADDING_DIP,
-				getResources().getDisplayMetrics());
+		mPadding = Tools.dpToPx(TAG_PADDING_DIP, getResources());
 		mTagPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mTagPaint.setColor(TAG_COLOR);
 		mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,7 +1,6 @@
 package com.calnotec.shequtong.widget.album;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -13,6 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import com.calnotec.shequtong.utils.BitmapUtil;
 
 /**
  * 本地图片加载：在线程池里按控件大小采样解码，结果缓存在内存并回到主线程显示
@@ -76,7 +77,7 @@ public class ImageLoader {
 		mThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bm = decodeSampledBitmap(path, reqWidth, reqHeight);
+				final Bitmap bm = BitmapUtil.decode(path, reqWidth, reqHeight);
 				if (bm == null) return;
 				mLruCache.put(path, bm);
 				mUIHandler.post(new Runnable() {
@@ -89,22 +90,5 @@ public class ImageLoader {
 				});
 			}
 		});
-	}
-
-	/**
-	 * Decodes with the largest power-of-two sample size that keeps the picture at least
-	 * reqWidth x reqHeight (or its own size if smaller). Null if the file does not decode.
-	 */
-	private static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int inSampleSize = 1;
-		while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
-			inSampleSize *= 2;
-		}
-		options.inSampleSize = inSampleSize;
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
 	}
 }

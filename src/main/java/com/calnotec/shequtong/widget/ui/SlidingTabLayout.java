@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.calnotec.shequtong.utils.Tools;
 
 /**
  * 与ViewPager联动的标签栏：选中标签下有指示条，标签之间可有分隔线，底部可有横线
@@ -45,7 +46,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	}
 
 	private int dip(int value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+		return Tools.dpToPx(value, getResources());
 	}
 
 	/**
@@ -202,8 +203,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		TabStrip(Context context) {
 			super(context);
 			setWillNotDraw(false);
-			mIndicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, INDICATOR_HEIGHT_DIP,
-					getResources().getDisplayMetrics());
+			mIndicatorHeight = Tools.dpToPx(INDICATOR_HEIGHT_DIP, getResources());
 		}
 
 		void onViewPagerPageChanged(int position, float positionOffset) {
