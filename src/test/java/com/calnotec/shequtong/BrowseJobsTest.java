@@ -72,7 +72,8 @@ public class BrowseJobsTest {
 	}
 
 	@After
-	public void online() {
+	public void online() throws Exception {
+		TestServer.settle();
 		Const.HOST_URL_API = API;
 	}
 

@@ -68,6 +68,22 @@ public final class TestServer {
 		}
 	}
 
+	/**
+	 * Runs the main looper until nothing has arrived for 300 ms (at most 5 s): an answer still on its way when a test
+	 * ends would otherwise be handled in the next test, before that test's application exists.
+	 */
+	public static void settle() throws Exception {
+		long quiet = System.currentTimeMillis();
+		long end = quiet + 5000;
+		while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() < end) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quiet = System.currentTimeMillis();
+			}
+			Thread.sleep(20);
+		}
+	}
+
 	/** Logs a seeded user in at the server and keeps the session as the app's login does (_token, _uid). */
 	public static long signIn(String phone, String password) throws Exception {
 		JSONObject data = api("action=login&username=" + phone + "&password=" + URLEncoder.encode(password, "UTF-8")).getJSONObject("data");
