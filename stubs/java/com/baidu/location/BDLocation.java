@@ -1,8 +1,12 @@
-// Stand-in for the Baidu location SDK's BDLocation: a device position taken from Android's LocationManager (no address).
+// Stand-in for the Baidu location SDK's BDLocation: a device position taken from Android's LocationManager, with the address of the nearest listed place (PlaceList).
 package com.baidu.location;
 
 import android.location.Location;
 import android.location.LocationManager;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PlaceList;
+import com.baidu.mapapi.search.core.PoiInfo;
 
 public class BDLocation {
 
@@ -32,8 +36,9 @@ public class BDLocation {
 		return LocationManager.GPS_PROVIDER.equals(mLocation.getProvider()) ? TYPE_GPS : TYPE_NETWORK;
 	}
 
-	/** No address lookup here. */
+	/** The address of the nearest listed place within a few hundred metres; null where none is that near. */
 	public String getAddrStr() {
-		return null;
+		PoiInfo place = PlaceList.nearest(new LatLng(getLatitude(), getLongitude()));
+		return place == null ? null : place.address;
 	}
 }

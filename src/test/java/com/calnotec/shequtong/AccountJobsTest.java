@@ -239,7 +239,11 @@ public class AccountJobsTest {
 
 	@Test
 	public void sendFeedback() throws Exception {
-		FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		SettingActivity setting = setting();
+		click(setting, R.id.layout_helper);
+		Intent started = shadowOf(setting).getNextStartedActivity();
+		assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
+		FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class, started).setup().get();
 		text(a, R.id.edit_feed, "小区路灯坏了");
 		text(a, R.id.edit_phone, "13800000000");
 		click(a, R.id.head_right);

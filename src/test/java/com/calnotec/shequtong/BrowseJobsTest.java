@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -195,6 +196,10 @@ public class BrowseJobsTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.detail_app_content).getVisibility());
 		assertEquals("我要报名", TestServer.text(detail, R.id.detail_join_title));
 		assertEquals("收藏", TestServer.text(detail, R.id.detail_collect_title));
+		detail.findViewById(R.id.head_right).performClick();
+		List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("UMSocialService");
+		String share = shared.get(shared.size() - 1).msg;
+		assertTrue(share, share.contains("image=UMImage{" + System.getProperty("sqt.host") + "/upload/hd1.png}"));
 	}
 
 	@Test

@@ -359,10 +359,10 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
             ToastUtil.makeText("分享的标题为空");
         }else {
             String picUrl = "";
-            // A relative cover path gets the URL_PIC prefix. picUrl stays empty when there is no
-            // cover or the cover already starts with "http".
-            if (!Tools.isEmpty(mCoverUrl) && !mCoverUrl.startsWith("http")){
-                picUrl = Const.URL_PIC + mCoverUrl;
+            // A relative cover path gets the URL_PIC prefix; one starting with "http" goes as it
+            // is. picUrl stays empty when there is no cover.
+            if (!Tools.isEmpty(mCoverUrl)){
+                picUrl = mCoverUrl.startsWith("http") ? mCoverUrl : Const.URL_PIC + mCoverUrl;
             }
             Shares.getInstance().shareMessage(this,title,url,content,picUrl);
         }

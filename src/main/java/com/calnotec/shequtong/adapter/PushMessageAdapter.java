@@ -1,6 +1,7 @@
 package com.calnotec.shequtong.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class PushMessageAdapter extends BaseAdapter {
 		}
 		MessageTable mBean = getItem(position);
 		String content = Tools.isEmpty(mBean.getContent()) ? "" : mBean.getContent();
-		holder.mContent.setText(content);
+		holder.mContent.setText(Html.fromHtml(content));
 		// createTime is in milliseconds; 0 means it was never set and shows no time.
 		String time = mBean.getCreateTime() > 0 ? mFormat.format(new Date(mBean.getCreateTime())) : "";
 		holder.mTime.setText(time);

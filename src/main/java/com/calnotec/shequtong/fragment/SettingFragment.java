@@ -140,6 +140,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		case R.id.layout_about: // 关于我们
 			aboutFragment();
 			break;
+		case R.id.layout_helper: // 意见反馈
+			UIHelper.startFeedback(context);
+			break;
 		case R.id.layout_version:// 版本更新
 			updateVersion();
 			break;

@@ -1,10 +1,13 @@
-// Stand-in for the Baidu search SDK's GeoCoder: no map data, so each request is answered on the main thread with RESULT_NOT_FOUND.
+// Stand-in for the Baidu search SDK's GeoCoder: geocodes from the stand-in's place list (PlaceList), answering on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.core.PlaceList;
+import com.baidu.mapapi.search.core.PoiInfo;
+
+import java.util.List;
 
 public class GeoCoder {
 
@@ -18,28 +21,25 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	/** The first place of the city whose name or address contains the address. */
 	public void geocode(GeoCodeOption option) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		List<PoiInfo> found = PlaceList.inCity(option.mCity, option.mAddress);
+		final GeoCodeResult result = new GeoCodeResult(found.isEmpty() ? null : found.get(0));
+		post(new Runnable() {
 			@Override
 			public void run() {
-				if (mListener != null) {
-					GeoCodeResult result = new GeoCodeResult();
-					result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-					mListener.onGetGeoCodeResult(result);
-				}
+				mListener.onGetGeoCodeResult(result);
 			}
 		});
 	}
 
+	/** The nearest place within a few hundred metres of the point. */
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(PlaceList.nearest(option.mLocation));
+		post(new Runnable() {
 			@Override
 			public void run() {
-				if (mListener != null) {
-					ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-					result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-					mListener.onGetReverseGeoCodeResult(result);
-				}
+				mListener.onGetReverseGeoCodeResult(result);
 			}
 		});
 	}
@@ -47,5 +47,16 @@ public class GeoCoder {
 	/** No answer reaches the listener after this. */
 	public void destroy() {
 		mListener = null;
+	}
+
+	private void post(final Runnable answer) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					answer.run();
+				}
+			}
+		});
 	}
 }

@@ -1,10 +1,13 @@
-// Stand-in for the Baidu search SDK's PoiSearch: no map data, so each search is answered on the main thread with RESULT_NOT_FOUND.
+// Stand-in for the Baidu search SDK's PoiSearch: searches the stand-in's place list (PlaceList) and answers on the main thread.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.core.PlaceList;
+import com.baidu.mapapi.search.core.PoiInfo;
+
+import java.util.List;
 
 public class PoiSearch {
 
@@ -18,12 +21,14 @@ public class PoiSearch {
 		mListener = listener;
 	}
 
+	/** The places of the city whose name or address contains the keyword. */
 	public void searchInCity(PoiCitySearchOption option) {
-		answerNotFound();
+		answer(PlaceList.inCity(option.mCity, option.mKeyword), option.mPageNum, option.mPageCapacity);
 	}
 
+	/** The places matching the keyword within the radius of the point, nearest first. */
 	public void searchNearby(PoiNearbySearchOption option) {
-		answerNotFound();
+		answer(PlaceList.nearby(option.mLocation, option.mRadius, option.mKeyword), option.mPageNum, option.mPageCapacity);
 	}
 
 	/** No answer reaches the listener after this. */
@@ -31,13 +36,12 @@ public class PoiSearch {
 		mListener = null;
 	}
 
-	private void answerNotFound() {
+	private void answer(List<PoiInfo> found, int pageNum, int pageCapacity) {
+		final PoiResult result = new PoiResult(found, pageNum, pageCapacity);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (mListener != null) {
-					PoiResult result = new PoiResult();
-					result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 					mListener.onGetPoiResult(result);
 				}
 			}

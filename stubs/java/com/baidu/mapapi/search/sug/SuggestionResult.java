@@ -1,4 +1,4 @@
-// Stand-in for the Baidu search SDK's SuggestionResult: completions of a keyword (none: there is no map data).
+// Stand-in for the Baidu search SDK's SuggestionResult: completions of a keyword, each a place name with its city.
 package com.baidu.mapapi.search.sug;
 
 import com.baidu.mapapi.search.core.SearchResult;
@@ -12,7 +12,15 @@ public class SuggestionResult extends SearchResult {
 		public String city;
 	}
 
+	private final List<SuggestionInfo> mSuggestions;
+
+	/** Not found, with no list, when there are none. */
+	SuggestionResult(List<SuggestionInfo> suggestions) {
+		error = suggestions.isEmpty() ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
+		mSuggestions = suggestions.isEmpty() ? null : suggestions;
+	}
+
 	public List<SuggestionInfo> getAllSuggestions() {
-		return null;
+		return mSuggestions;
 	}
 }

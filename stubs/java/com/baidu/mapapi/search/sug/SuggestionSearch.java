@@ -1,10 +1,14 @@
-// Stand-in for the Baidu search SDK's SuggestionSearch: no map data, so each request is answered on the main thread with RESULT_NOT_FOUND.
+// Stand-in for the Baidu search SDK's SuggestionSearch: completes a keyword with the names of the stand-in's place list (PlaceList), answering on the main thread.
 package com.baidu.mapapi.search.sug;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.core.PlaceList;
+import com.baidu.mapapi.search.core.PoiInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SuggestionSearch {
 
@@ -18,13 +22,22 @@ public class SuggestionSearch {
 		mListener = listener;
 	}
 
+	/** The names of the city's places that contain the keyword, with their city. */
 	public void requestSuggestion(SuggestionSearchOption option) {
+		List<SuggestionResult.SuggestionInfo> suggestions = new ArrayList<SuggestionResult.SuggestionInfo>();
+		for (PoiInfo place : PlaceList.inCity(option.mCity, option.mKeyword)) {
+			if (place.name.contains(option.mKeyword)) {
+				SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
+				info.key = place.name;
+				info.city = PlaceList.cityOf(place);
+				suggestions.add(info);
+			}
+		}
+		final SuggestionResult result = new SuggestionResult(suggestions);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (mListener != null) {
-					SuggestionResult result = new SuggestionResult();
-					result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 					mListener.onGetSuggestionResult(result);
 				}
 			}

@@ -1,13 +1,18 @@
-// Stand-in for the Baidu search SDK's SuggestionSearchOption (no map data, so the options are not used).
+// Stand-in for the Baidu search SDK's SuggestionSearchOption: a keyword to complete, in a city.
 package com.baidu.mapapi.search.sug;
 
 public class SuggestionSearchOption {
 
+	String mKeyword = "";
+	String mCity;
+
 	public SuggestionSearchOption keyword(String keyword) {
+		mKeyword = keyword;
 		return this;
 	}
 
 	public SuggestionSearchOption city(String city) {
+		mCity = city;
 		return this;
 	}
 }

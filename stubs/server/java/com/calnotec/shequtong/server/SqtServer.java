@@ -716,10 +716,10 @@ public class SqtServer implements HttpHandler {
 		return new ArrayList<JSONObject>(list.subList(from, Math.min(list.size(), from + num)));
 	}
 
-	/** An activity of community 0 belongs to every community; no cid, or cid 1 (the whole city, the area list's first entry), means all. */
+	/** An activity of community 0, or of 1 (the whole city, the area list's first entry), belongs to every community; no cid, or cid 1, means all. */
 	private static boolean inCommunity(JSONObject o, String cid) {
 		int c = intOf(cid, 0);
-		return c <= 1 || o.getIntValue("cid") == 0 || o.getIntValue("cid") == c;
+		return c <= 1 || o.getIntValue("cid") <= 1 || o.getIntValue("cid") == c;
 	}
 
 	/** time: 0 all, 1 starting today, 2 within 7 days, 3 within 30 days. */
