@@ -1,17 +1,13 @@
 package com.calnotec.shequtong.bean;
 
 /**
- * 扫描到的蓝牙设备
+ * 扫描到的蓝牙设备: the beacon's data plus the device's name, address and transmit power.
  */
-public class BluetoothBean {
+public class BluetoothBean extends BluetoothData {
 
     private String name;
     private String mac;
-    private String uuid;
-    private int major;
-    private int minor;
     private int txPower;
-    private double distance;
 
     public String getName() {
         return name;
@@ -29,39 +25,11 @@ public class BluetoothBean {
         this.mac = mac;
     }
 
-    public String getUuid() {
-        return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
-    public int getMajor() {
-        return major;
-    }
-
-    public void setMajor(int major) {
-        this.major = major;
-    }
-
-    public int getMinor() {
-        return minor;
-    }
-
-    public void setMinor(int minor) {
-        this.minor = minor;
-    }
-
     public int getTxPower() {
         return txPower;
     }
 
     public void setTxPower(int txPower) {
         this.txPower = txPower;
-    }
-
-    public void setDistance(double distance) {
-        this.distance = distance;
     }
 }
