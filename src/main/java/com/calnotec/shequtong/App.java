@@ -2,6 +2,9 @@ package com.calnotec.shequtong;
 
 import android.app.Application;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * 应用程序入口
  */
@@ -19,5 +22,15 @@ public class App extends Application {
 
     public static App getInstance() {
         return mInstance;
+    }
+
+    private RequestQueue mRequestQueue;
+
+    /** The app's one request queue, so that its dispatcher threads are started once. */
+    public synchronized RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
     }
 }

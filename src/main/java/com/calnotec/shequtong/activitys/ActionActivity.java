@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.adapter.ActionAdapter;
 import com.calnotec.shequtong.adapter.PopupActionAdapter;
@@ -141,7 +141,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         // Restarts at page 0 and replaces the rows. This runs on first load and on every filter
         // change.
         mCurrentPage = 0;
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = App.getInstance().getRequestQueue();
         String url = RequestParam.getAction(PAGE_SIZE, mCurrentPage, mClassify, mCid, mTime);
         Log.i("lwl", url);
         StringRequest sr = new StringRequest(url, new Response.Listener<String>() {
@@ -189,7 +189,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         // asks for the same page again.
         mCurrentPage++;
         String url = RequestParam.getAction(PAGE_SIZE, mCurrentPage, mClassify, mCid, mTime);
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = App.getInstance().getRequestQueue();
         StringRequest sr = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

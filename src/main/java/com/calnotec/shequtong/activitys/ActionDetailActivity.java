@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.adapter.ActionDetailGridAdapter;
 import com.calnotec.shequtong.bean.ActionDetail;
@@ -115,7 +115,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
         mActionId = intent.getLongExtra(EXTRA_ACTION_ID,0);
         mActionResource = intent.getStringExtra(EXTRA_ACTION_RESOURCE);
         
-        mVolley = Volley.newRequestQueue(context);
+        mVolley = App.getInstance().getRequestQueue();
     }
     
     private void initView(){
@@ -373,7 +373,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void collectionBn(){
         if (isLogin()){
-            RequestQueue rq = Volley.newRequestQueue(context);
+            RequestQueue rq = App.getInstance().getRequestQueue();
             String url = RequestParam.getJoinCollection(mActionId);
             rq.add(new StringRequest(url, new Response.Listener<String>() {
                 @Override

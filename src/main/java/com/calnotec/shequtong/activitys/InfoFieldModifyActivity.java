@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.bean.PersonalInfo;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
@@ -200,7 +200,7 @@ public class InfoFieldModifyActivity extends BaseActivity implements View.OnClic
     private void request(String content) {
         mDialog.show();
         String url = RequestParam.getInfoField(content, mType);
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = App.getInstance().getRequestQueue();
         rq.add(new StringRequest(url, new Response.Listener<String>() {
 
             @Override

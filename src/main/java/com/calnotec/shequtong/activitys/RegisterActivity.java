@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.bean.LoginInfo;
@@ -86,7 +85,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 String url = Const.HOST_URL_API + "?action=signup" + "&username=" + userName + "&password=" + password;
 
                 final Context context = App.getInstance().getApplicationContext();
-                RequestQueue q = Volley.newRequestQueue(context);
+                RequestQueue q = App.getInstance().getRequestQueue();
                 final String encodedUserName = userName;
                 final String encodedPassword = password;
                 q.add(new StringRequest(url,
@@ -102,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                                             String url = Const.HOST_URL_API + "?action=login" + "&username=" + encodedUserName + "&password=" + encodedPassword;
                                             final Context context = App.getInstance().getApplicationContext();
-                                            RequestQueue q = Volley.newRequestQueue(context);
+                                            RequestQueue q = App.getInstance().getRequestQueue();
 
                                             q.add(new StringRequest(url,
                                                     new Response.Listener<String>() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.bean.Sign;
 import com.calnotec.shequtong.request.PostRequest;
@@ -47,8 +47,8 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		mList = list;
-		// Each adapter instance creates its own Volley request queue.
-		mVolley = Volley.newRequestQueue(context);
+		// Each adapter instance uses the app's one Volley request queue.
+		mVolley = App.getInstance().getRequestQueue();
 	}
 
 	public SignAdapter(Context context, List<Sign> list, int type) {
@@ -56,7 +56,7 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener {
 		mInflater = LayoutInflater.from(context);
 		mList = list;
 		mType = type;
-		mVolley = Volley.newRequestQueue(context);
+		mVolley = App.getInstance().getRequestQueue();
 	}
 
 	@Override

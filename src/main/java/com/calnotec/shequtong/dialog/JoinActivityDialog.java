@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.request.RequestParam;
 import com.calnotec.shequtong.request.ResponseParse;
@@ -137,7 +137,7 @@ public class JoinActivityDialog extends Dialog implements View.OnClickListener {
 		// callback cancels it.
 		cancel();
 		mProgressDialog.show();
-		RequestQueue rq = Volley.newRequestQueue(mContext);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		String url = RequestParam.getOrderAction(mActionId, name, phone, time);
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 

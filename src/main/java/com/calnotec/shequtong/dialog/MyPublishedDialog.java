@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.bean.MyPublishedAction;
 import com.calnotec.shequtong.request.PostRequest;
@@ -107,7 +107,7 @@ public class MyPublishedDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void requestDeletePublish() {
 		mDialog.show();
-		RequestQueue volley = Volley.newRequestQueue(mContext);
+		RequestQueue volley = App.getInstance().getRequestQueue();
 		Map<String, String> param = RequestParam.getDeletePublished(mBean.getId());
 		String url = Const.HOST_URL_API;
 		PostRequest request = new PostRequest(url, param, new Response.Listener<String>() {

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.bean.PersonalInfo;
 import com.calnotec.shequtong.request.RequestParam;
@@ -101,8 +101,8 @@ public class SexDialog extends Dialog {
 		dismiss();
 		mDialog.show();
 		String url = RequestParam.getInfoField(content, 7);
-		// A new request queue is created for every change.
-		RequestQueue rq = Volley.newRequestQueue(mContext);
+		// Every change goes through the app's one request queue.
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(url,
 				new Response.Listener<String>() {
 

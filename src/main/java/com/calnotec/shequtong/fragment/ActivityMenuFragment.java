@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.adapter.ActivityListAdapter;
 import com.calnotec.shequtong.bean.ActivityList;
@@ -119,7 +119,7 @@ public class ActivityMenuFragment extends BaseFragment {
 	 * @param isBeacon 按蓝牙设备请求时不写缓存，没有推荐活动时保留当前列表
 	 */
 	private void requestRecommend(String url, final boolean isBeacon) {
-		RequestQueue rq = Volley.newRequestQueue(context);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		rq.add(new StringRequest(url, new Response.Listener<String>() {
 
 			@Override

@@ -26,7 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.adapter.SignAdapter;
 import com.calnotec.shequtong.bean.BluetoothData;
@@ -97,7 +97,7 @@ public class BluetoothSignFragment extends BaseFragment implements android.view.
 	}
 
 	private void init() {
-		mVolley = Volley.newRequestQueue(context);
+		mVolley = App.getInstance().getRequestQueue();
 	}
 
 	@Override

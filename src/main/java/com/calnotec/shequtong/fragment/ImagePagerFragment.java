@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.bean.ImageZoom;
 import com.calnotec.shequtong.utils.DisplayUtil;
@@ -61,8 +61,8 @@ public class ImagePagerFragment extends BaseFragment implements PhotoViewAttache
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
-		// Each fragment instance builds its own request queue.
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		// Each fragment instance uses the app's one request queue.
+		RequestQueue queue = App.getInstance().getRequestQueue();
 		mImageLoader = new ImageLoader(queue, BitmapCache.getInstace());
 	}
 

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.activitys.LoginActivity;
@@ -228,8 +227,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							// 创建上下文
 							final Context context = App.getInstance()
 									.getApplicationContext();
-							// 创建请求队列
-							RequestQueue rq = Volley.newRequestQueue(context);
+							// 取得请求队列
+							RequestQueue rq = App.getInstance().getRequestQueue();
 							// 构建请求对象
 
 							rq.add(new StringRequest(url,
@@ -442,9 +441,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 											final Context context = App
 													.getInstance()
 													.getApplicationContext();
-											// 创建请求队列
-											RequestQueue rq = Volley
-													.newRequestQueue(context);
+											// 取得请求队列
+											RequestQueue rq = App.getInstance().getRequestQueue();
 											// 构建请求对象
 
 											rq.add(new StringRequest(
@@ -675,9 +673,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 											final Context context = App
 													.getInstance()
 													.getApplicationContext();
-											// 创建请求队列
-											RequestQueue rq = Volley
-													.newRequestQueue(context);
+											// 取得请求队列
+											RequestQueue rq = App.getInstance().getRequestQueue();
 											// 构建请求对象
 
 											rq.add(new StringRequest(
@@ -844,7 +841,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				edtPassword = URLEncoder.encode(edtPassword, "utf-8");
 				String url = Const.HOST_URL_API + "?action=login&username="
 						+ edtAccount + "&password=" + edtPassword;
-				RequestQueue rq = Volley.newRequestQueue(context);
+				RequestQueue rq = App.getInstance().getRequestQueue();
 
 				/**
 				 * 普通登录

@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
 import com.calnotec.shequtong.request.RequestParam;
@@ -57,7 +57,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
     }
 
     private void initData() {
-        mVolley = Volley.newRequestQueue(context);
+        mVolley = App.getInstance().getRequestQueue();
         mDialog = new LoadingProgressDialog(context, true, true);
     }
 

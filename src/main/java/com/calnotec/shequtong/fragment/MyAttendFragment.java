@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.adapter.MyAttendAdapter;
 import com.calnotec.shequtong.bean.MyAttend;
@@ -82,7 +82,7 @@ public class MyAttendFragment extends BaseFragment implements PullDownListView.O
     }
 
     public void initLoad() {
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = App.getInstance().getRequestQueue();
         String param = RequestParam.getMyAttend(mToken, PAGE_SIZE, mCurrentPage);
 
         StringRequest request = new StringRequest(Const.HOST_URL_API + param,
@@ -123,7 +123,7 @@ public class MyAttendFragment extends BaseFragment implements PullDownListView.O
     public void onRefresh() {
         mCurrentPage = 0;
 
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = App.getInstance().getRequestQueue();
         String param = RequestParam.getMyAttend(mToken, PAGE_SIZE, mCurrentPage);
 
         StringRequest request = new StringRequest(Const.HOST_URL_API + param,
@@ -172,7 +172,7 @@ public class MyAttendFragment extends BaseFragment implements PullDownListView.O
     public void onLoadMore() {
         mCurrentPage ++;
 
-        RequestQueue rq = Volley.newRequestQueue(context);
+        RequestQueue rq = App.getInstance().getRequestQueue();
         String param = RequestParam.getMyAttend(mToken, PAGE_SIZE, mCurrentPage);
 
         StringRequest request = new StringRequest(Const.HOST_URL_API + param,

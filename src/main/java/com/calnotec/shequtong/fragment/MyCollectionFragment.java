@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.adapter.MyCollectionAdapter;
 import com.calnotec.shequtong.bean.MyCollection;
@@ -93,7 +93,7 @@ public class MyCollectionFragment extends BaseFragment implements
 	 * 请求网络数据 第一次加载界面
 	 */
 	public void initLoad() {
-		RequestQueue rq = Volley.newRequestQueue(context);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		String param = RequestParam
 				.getMyCollection(mToken, PAGE_SIZE, mCurrentPage);
 		StringRequest request = new StringRequest(Const.HOST_URL_API + param,
@@ -138,7 +138,7 @@ public class MyCollectionFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		mCurrentPage = 0;
-		RequestQueue rq = Volley.newRequestQueue(context);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		String param = RequestParam
 				.getMyCollection(mToken, PAGE_SIZE, mCurrentPage);
 		StringRequest request = new StringRequest(Const.HOST_URL_API + param,
@@ -191,7 +191,7 @@ public class MyCollectionFragment extends BaseFragment implements
 		// Advanced before the request so the callbacks know the page; the error handler steps it
 		// back.
 		mCurrentPage++;
-		RequestQueue rq = Volley.newRequestQueue(context);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		String param = RequestParam.getMyCollection(mToken, PAGE_SIZE,
 				mCurrentPage);
 		StringRequest request = new StringRequest(Const.HOST_URL_API + param,

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.activitys.AreaActivity;
 import com.calnotec.shequtong.activitys.InfoFieldModifyActivity;
@@ -267,8 +267,8 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 	private void initData() {
 		mAsyncImageLoader = new AsyncImageLoader(R.drawable.default_user);
 		mShare = UserPreferenceUtil.getInstance();
-		// One queue serves every Volley request on this screen.
-		mVolley = Volley.newRequestQueue(context);
+		// The app's one queue serves every Volley request on this screen.
+		mVolley = App.getInstance().getRequestQueue();
 		mDialog = new LoadingProgressDialog(context, true, true);
 		mCameraAlbum = new CameraAlbum(this);
 		String avatar = mShare.getValue("_avator");

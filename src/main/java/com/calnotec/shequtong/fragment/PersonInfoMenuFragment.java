@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.bean.PersonalInfo;
 import com.calnotec.shequtong.dao.MessageDao;
@@ -172,7 +172,7 @@ public class PersonInfoMenuFragment extends BaseFragment implements View.OnClick
 	 */
 	private void requestUserInfo() {
 		String url = RequestParam.getUserInfo();
-		RequestQueue rq = Volley.newRequestQueue(context);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		// An empty response or a null parse leaves the header as it was. On success the profile is
 		// cached under the same keys that onResume, isLogin and invitationFriend read back.
 		rq.add(new StringRequest(url, new Response.Listener<String>() {

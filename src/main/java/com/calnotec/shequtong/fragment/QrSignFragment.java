@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.adapter.SignAdapter;
 import com.calnotec.shequtong.bean.Sign;
@@ -105,7 +105,7 @@ public class QrSignFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	public void initData(){
-		RequestQueue rq = Volley.newRequestQueue(context);
+		RequestQueue rq = App.getInstance().getRequestQueue();
 		String url = mUrl;
 		rq.add(new StringRequest(url, new Response.Listener<String>() {
 

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
 import com.calnotec.shequtong.utils.Tools;
@@ -90,8 +89,7 @@ public abstract class BaseRequest {
 		buildParam();
 		if (mType.equals(HTTP_GET)) {
 			showProgressDialog();
-			RequestQueue rq = Volley.newRequestQueue(App.getInstance()
-					.getApplicationContext());
+			RequestQueue rq = App.getInstance().getRequestQueue();
 			String param = getParamByMap(mParam);
 			if (Tools.isEmpty(param)) {
 				param = "";
@@ -132,8 +130,7 @@ public abstract class BaseRequest {
 					}));
 		} else if (mType.equals(HTTP_POST)) {
 			showProgressDialog();
-			RequestQueue rq = Volley.newRequestQueue(App.getInstance()
-					.getApplicationContext());
+			RequestQueue rq = App.getInstance().getRequestQueue();
 			rq.add(new StringRequest(Request.Method.POST, mUrl,
 
 					new Response.Listener<String>() {
