@@ -287,6 +287,7 @@ public class BrowseJobsTest {
 	@Test
 	public void collectTogglesAndIsRemembered() throws Exception {
 		newUser();
+		long volleyThreads = volleyThreads();
 		ActionDetailActivity detail = detail(3, "ymt_hd");
 		ImageView icon = (ImageView) detail.findViewById(R.id.detail_collect_icon);
 		detail.findViewById(R.id.detail_collect_layout).performClick();
@@ -299,6 +300,13 @@ public class BrowseJobsTest {
 		assertTrue(TestServer.waitFor(() -> "收藏".equals(TestServer.text(again, R.id.detail_collect_title))));
 		ImageView againIcon = (ImageView) again.findViewById(R.id.detail_collect_icon);
 		assertEquals(R.drawable.detail_love, shadowOf(againIcon.getDrawable()).getCreatedFromResId());
+		// Both screens and both taps share the app's one queue: one cache and four network dispatchers.
+		assertTrue(volleyThreads() - volleyThreads <= 5);
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
 	}
 
 	// ---- J7 my joined list, J8 my collected list
