@@ -222,6 +222,16 @@ public class SignJobsTest {
 		assertEquals(1, shadowOf(ad).getLeScanCallbacks().size());
 	}
 
+	/** A device without BLE says so, and leaving the screen (no adapter, no receiver) does not crash. */
+	@Test
+	public void noBluetoothLeSaysSoAndLeaves() throws Exception {
+		TestServer.get();
+		ActivityController<SignActivity> c = Robolectric.buildActivity(SignActivity.class,
+				TestServer.started(h -> UIHelper.startSign(h, 0, null))).setup();
+		assertEquals("不支持此蓝牙功能", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+	}
+
 	/** The QR URL fails: loading ends and the empty view shows. */
 	@Test
 	public void qrListFailureShowsEmpty() throws Exception {

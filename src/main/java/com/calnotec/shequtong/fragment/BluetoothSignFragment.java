@@ -56,6 +56,7 @@ public class BluetoothSignFragment extends BaseFragment implements android.view.
 
 	private BluetoothAdapter mBluetoothAdapter;
 	private boolean mScanning;
+	private boolean mReceiverRegistered;// mReceiver已注册
 	private RippleBackground mSearchView2;// 扩散动画
 
 	private List<Sign> mList = new ArrayList<Sign>();
@@ -141,6 +142,7 @@ public class BluetoothSignFragment extends BaseFragment implements android.view.
 		}
 		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 		getActivity().registerReceiver(mReceiver, filter);
+		mReceiverRegistered = true;
 	}
 
 	private void scanLeDevice(final boolean enable) {
@@ -167,9 +169,12 @@ public class BluetoothSignFragment extends BaseFragment implements android.view.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The scan is stopped here, before the adapter reference is cleared below.
-		scanLeDevice(false);
-		if (mReceiver != null) {
+		// The scan is stopped here, before the adapter reference is cleared below; without an
+		// adapter none was started. The receiver is registered only where initBlue ran.
+		if (mBluetoothAdapter != null) {
+			scanLeDevice(false);
+		}
+		if (mReceiverRegistered) {
 			getActivity().unregisterReceiver(mReceiver);
 		}
 		mBluetoothAdapter = null;
