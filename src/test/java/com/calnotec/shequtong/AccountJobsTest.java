@@ -137,12 +137,13 @@ public class AccountJobsTest {
 		click(a, R.id.layout_password);
 		assertTrue(TestServer.waitFor(() -> top(a) instanceof ModifyPasswordFragment));
 		text(a, R.id.modify_current, "123456");
-		text(a, R.id.modify_new, "654321");
-		text(a, R.id.modify_confirm, "654321");
+		// an & in the password reaches the server whole
+		text(a, R.id.modify_new, "654&321");
+		text(a, R.id.modify_confirm, "654&321");
 		click(a, R.id.modify_commit);
 		assertTrue(TestServer.waitFor(() -> top(a) instanceof PersonInfoFragment));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		TestServer.signIn(phone, "654321");
+		TestServer.signIn(phone, "654&321");
 	}
 
 	@Test

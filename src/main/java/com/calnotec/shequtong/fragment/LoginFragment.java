@@ -24,6 +24,7 @@ import com.calnotec.shequtong.activitys.LoginActivity;
 import com.calnotec.shequtong.bean.LoginInfo;
 import com.calnotec.shequtong.bean.Personal_Info;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
+import com.calnotec.shequtong.request.PostRequest;
 import com.calnotec.shequtong.utils.Const;
 import com.calnotec.shequtong.utils.JsonUtils;
 import com.calnotec.shequtong.utils.ToastUtil;
@@ -41,6 +42,7 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -838,15 +840,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			dialog.show();
 			try {
 				edtAccount = URLEncoder.encode(edtAccount, "utf-8");
-				edtPassword = URLEncoder.encode(edtPassword, "utf-8");
 				String url = Const.HOST_URL_API + "?action=login&username="
-						+ edtAccount + "&password=" + edtPassword;
+						+ edtAccount;
+				// 密码放在表单请求体里
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("password", edtPassword);
 				RequestQueue rq = App.getInstance().getRequestQueue();
 
 				/**
 				 * 普通登录
 				 */
-				rq.add(new StringRequest(url, new Response.Listener<String>() {
+				rq.add(new PostRequest(url, params, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

@@ -15,12 +15,16 @@ import com.android.volley.toolbox.StringRequest;
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
+import com.calnotec.shequtong.request.PostRequest;
 import com.calnotec.shequtong.request.RequestParam;
 import com.calnotec.shequtong.request.ResponseParse;
 import com.calnotec.shequtong.utils.KeyboardUtil;
 import com.calnotec.shequtong.utils.ToastUtil;
 import com.calnotec.shequtong.utils.Tools;
 import com.calnotec.shequtong.widget.MyEditText;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class ModifyPasswordFragment extends BaseFragment implements View.OnClickListener {
 
@@ -103,8 +107,12 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
         mDialog.show();
         hideKeyboard();
 
-        String url = RequestParam.getModifyPassword(oldPassword, newPassword);
-        StringRequest request = new StringRequest(url,
+        String url = RequestParam.getModifyPassword();
+        // 密码放在表单请求体里
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("oldpsw", oldPassword);
+        params.put("newpsw", newPassword);
+        StringRequest request = new PostRequest(url, params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

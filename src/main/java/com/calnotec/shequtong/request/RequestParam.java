@@ -179,18 +179,14 @@ public class RequestParam {
     }
    
     /***
-     * 获取修改密码的url
-     * @param oldPasswprd 原始密码
-     * @param newPassword 新密码
+     * 获取修改密码的url；原始密码(oldpsw)和新密码(newpsw)放在POST请求体里，不进url
      */
-    public static String getModifyPassword(String oldPasswprd,String newPassword) {
+    public static String getModifyPassword() {
         long id = UserPreferenceUtil.getInstance().getLongValue("_uid");
         StringBuilder sb = new StringBuilder();
         sb.append(Const.HOST_URL_API);
         sb.append("?action=password_modify");
         sb.append("&id=" + id);
-        sb.append("&oldpsw=" + oldPasswprd);
-        sb.append("&newpsw=" + newPassword);
         return sb.toString();
     }
     /*** 版本升级 */
