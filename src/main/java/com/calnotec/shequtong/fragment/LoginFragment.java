@@ -350,6 +350,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												ToastUtil.makeText(context, "请求失败");
 											}
 										}
 									}, new Response.ErrorListener() {
@@ -573,6 +574,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 																}
 															} catch (JSONException e) {
 																e.printStackTrace();
+																ToastUtil.makeText(context, "请求失败");
 															}
 														}
 													},
@@ -803,6 +805,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 																}
 															} catch (JSONException e) {
 																e.printStackTrace();
+																ToastUtil.makeText(context, "请求失败");
 															}
 														}
 													},
@@ -928,6 +931,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.makeText(context, "请求失败");
 						}
 					}
 				}, new Response.ErrorListener() {
