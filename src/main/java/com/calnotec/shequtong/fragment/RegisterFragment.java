@@ -64,6 +64,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 	/** 倒计时 */
 	private int mCountTime = COUNT_TIME;
+	/** 倒计时的Timer，倒计时结束或页面销毁时停止 */
+	private Timer mTimer;
 	/**
 	 * Stays true until a code request succeeds, and commitBn refuses to submit while it is true.
 	 * Each countdown tick sets it false, and it turns true again when the countdown reaches zero.
@@ -210,15 +212,16 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		mAccountEdit.setFocusable(false);
 		mAccountEdit.setFocusableInTouchMode(false);
 		// First tick after 1000 ms, then every 1000 ms. Starting from 60, the ticks show 59 down
-		// to 1, and at 0 the task cancels itself and sends WHAT_END. The task runs on the Timer
-		// thread, so all view changes go through mHandler.
-		new Timer().schedule(new TimerTask() {
+		// to 1, and at 0 the task cancels its Timer (ending its thread) and sends WHAT_END. The task
+		// runs on the Timer thread, so all view changes go through mHandler.
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				mCountTime--;
 				if (mCountTime < 1) {
-					cancel();
+					mTimer.cancel();
 					mIsTimeOut = true;
 					mHandler.sendEmptyMessage(WHAT_END);
 				} else {
@@ -341,6 +344,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		KeyboardUtil.hideKb(context, mAccountEdit);
 	}
 

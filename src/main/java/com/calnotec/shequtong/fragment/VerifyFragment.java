@@ -63,6 +63,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private final int COUNT_TIME = 60;
 	private int mCountTime = 60;
+	private Timer mTimer;// 倒计时结束或页面销毁时停止
 	private boolean mIsTimeOut = true;
 
 	public static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
@@ -165,15 +166,16 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 
 		// The first tick comes after 1 s and then every second, on the Timer thread, so UI changes
 		// go through mHandler. Starting from 60 the button shows 59 down to 1, and the 60th tick
-		// reaches 0, cancels the task and sends WHAT_END.
-		new Timer().schedule(new TimerTask() {
+		// reaches 0, cancels the Timer (ending its thread) and sends WHAT_END.
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				mCountTime--;
 
 				if (mCountTime < 1) {
-					cancel();
+					mTimer.cancel();
 					mIsTimeOut = true;
 					mHandler.sendEmptyMessage(WHAT_END);
 				} else {
@@ -394,6 +396,9 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 
 		// Matches the registerReceiver call in receiverMessage.
 		getActivity().unregisterReceiver(mSmsReceiver);
