@@ -254,9 +254,12 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 						requestAvatar(base64);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Nothing was sent, so the stored avatar stays shown.
+						ToastUtil.makeText("图片获取失败");
+						return;
 					}
-					// The new bitmap is shown at once, even if encoding failed; a failed upload
-					// restores the stored avatar in onFailure.
+					// The new bitmap is shown once it was sent; a failed upload restores the
+					// stored avatar in onFailure.
 					mAvatarImg.setImageBitmap(bitmap);
 				}
 			}
