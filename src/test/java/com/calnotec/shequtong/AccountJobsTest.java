@@ -26,6 +26,7 @@ import com.calnotec.shequtong.activitys.InfoFieldModifyActivity;
 import com.calnotec.shequtong.activitys.LoginActivity;
 import com.calnotec.shequtong.activitys.MainActivity;
 import com.calnotec.shequtong.activitys.PersonInfoActivity;
+import com.calnotec.shequtong.activitys.RegisterActivity;
 import com.calnotec.shequtong.activitys.SettingActivity;
 import com.calnotec.shequtong.fragment.AboutAppFragment;
 import com.calnotec.shequtong.fragment.DebugLookFragment;
@@ -295,13 +296,37 @@ public class AccountJobsTest {
 	public void twoBacksExit() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出社区通", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+		// other keys (volume) are left to their default handling
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 	}
 
+	/** Sign-up with a password logs the new user in, then opens the main screen once, on the "me" tab. */
+	@Test
+	public void registerWithPasswordLogsInAndStartsMainOnce() throws Exception {
+		String phone = TestServer.newPhone();
+		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		text(a, R.id.edt_register_account, phone);
+		text(a, R.id.edt_register_password, "abc123");
+		click(a, R.id.btn_register_commit);
+		assertTrue(TestServer.waitFor(() -> prefs.getLongValue("_uid") > 0));
+		assertEquals(phone, prefs.getValue("_phone"));
+		assertMainStarted(a, 3);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
 	// ---- rules the jobs rest on ----
+
+	/** A recreated profile screen (turned, say) keeps its one restored fragment. */
+	@Test
+	public void recreatedProfileHasOneFragment() throws Exception {
+		PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class).setup().recreate().get();
+		assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+	}
 
 	/** A wrong password or empty fields store nothing and open nothing. */
 	@Test

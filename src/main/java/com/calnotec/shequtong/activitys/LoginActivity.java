@@ -29,7 +29,10 @@ public class LoginActivity extends BaseActivity{
         initSystemBar();
         getIntents();
         initView();
-        initFragment();
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     private void getIntents() {

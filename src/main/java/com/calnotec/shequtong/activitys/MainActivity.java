@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity{
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
-        boolean result = true;
-        // Back is routed to exitApp's double-press check, and false is returned for it.
+        boolean result = super.onKeyDown(keyCode, event);
+        // Back is routed to exitApp's double-press check, and false is returned for it. Other keys
+        // get their default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
             result = false;

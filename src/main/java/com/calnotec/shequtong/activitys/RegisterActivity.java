@@ -13,11 +13,11 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.bean.LoginInfo;
 import com.calnotec.shequtong.bean.Personal_Info;
+import com.calnotec.shequtong.request.PostRequest;
 import com.calnotec.shequtong.utils.Const;
 import com.calnotec.shequtong.utils.JsonUtils;
 import com.calnotec.shequtong.utils.ToastUtil;
@@ -26,6 +26,8 @@ import com.calnotec.shequtong.utils.UIHelper;
 import com.calnotec.shequtong.utils.UserPreferenceUtil;
 
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONException;
 
@@ -80,15 +82,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
 
                 userName = URLEncoder.encode(userName, "utf-8");
-                password = URLEncoder.encode(password, "utf-8");
+                // The password goes in the body of a POST, which Volley form-encodes, not in the URL.
+                final Map<String, String> passwordParams = Collections.singletonMap("password", password);
 
-                String url = Const.HOST_URL_API + "?action=signup" + "&username=" + userName + "&password=" + password;
+                String url = Const.HOST_URL_API + "?action=signup" + "&username=" + userName;
 
                 final Context context = App.getInstance().getApplicationContext();
                 RequestQueue q = App.getInstance().getRequestQueue();
                 final String encodedUserName = userName;
-                final String encodedPassword = password;
-                q.add(new StringRequest(url,
+                q.add(new PostRequest(url, passwordParams,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -99,11 +101,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                         if (info.getState().equals("1")) {
                                             Toast.makeText(context, "注册成功", Toast.LENGTH_SHORT).show();
 
-                                            String url = Const.HOST_URL_API + "?action=login" + "&username=" + encodedUserName + "&password=" + encodedPassword;
+                                            String url = Const.HOST_URL_API + "?action=login" + "&username=" + encodedUserName;
                                             final Context context = App.getInstance().getApplicationContext();
                                             RequestQueue q = App.getInstance().getRequestQueue();
 
-                                            q.add(new StringRequest(url,
+                                            q.add(new PostRequest(url, passwordParams,
                                                     new Response.Listener<String>() {
                                                         @Override
                                                         public void onResponse(String response) {
@@ -152,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
-
+                                                                Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
                                                     },
@@ -162,8 +164,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                             Toast.makeText(context, error.toString(), Toast.LENGTH_SHORT).show();
                                                         }
                                                     }));
-                                            UIHelper.startMain(RegisterActivity.this, 1);
-                                            RegisterActivity.this.finish();
                                             String token = info.getToken();
                                             UserPreferenceUtil.getInstance().saveValue("_token", token);
 
@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-
+                                    ToastUtil.makeText((Context) context, "注册失败");
                                 }
                             }
                         },

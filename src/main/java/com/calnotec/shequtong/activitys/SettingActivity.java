@@ -24,7 +24,10 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.fragment_base);
         initSystemBar();
         initView();
-        initFragment();
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     public void initView() {

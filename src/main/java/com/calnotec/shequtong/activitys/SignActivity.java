@@ -33,7 +33,10 @@ public class SignActivity extends BaseActivity {
         initSystemBar();
         getIntents();
         initView();
-        initFragment();
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     public void initView() {
