@@ -682,23 +682,25 @@ public class MapLocationActivity extends BaseActivity {
 						location.getLongitude());
 				
 				mCurrentLocationLl = ll;
-				// The first fix overwrites any selection made before it, including coordinates
-				// from initData.
-				mSelectLatLng = ll;
 				mCurrentAddress = location.getAddrStr();
+				// The first fix is selected and shown only when nothing was selected before it, so
+				// coordinates from initData or a search result stay.
+				if (mSelectLatLng == null) {
+					mSelectLatLng = ll;
 				
-				MapStatus ms = new MapStatus.Builder(mBaiduMap.getMapStatus()).target(ll).zoom(18).build();
-		        MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
-		        mBaiduMap.animateMapStatus(u);
+					MapStatus ms = new MapStatus.Builder(mBaiduMap.getMapStatus()).target(ll).zoom(18).build();
+			        MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
+			        mBaiduMap.animateMapStatus(u);
 		        
-		        mVPoiName.setText("我的位置");
-		        if (Tools.isEmpty(mCurrentAddress)) {
-					mVPoiAddress.setText("暂时无法查询到地点");
-				}else {
-					mVPoiAddress.setText(mCurrentAddress);
+			        mVPoiName.setText("我的位置");
+			        if (Tools.isEmpty(mCurrentAddress)) {
+						mVPoiAddress.setText("暂时无法查询到地点");
+					}else {
+						mVPoiAddress.setText(mCurrentAddress);
+					}
+		        
+			        mVPoiInfo.setVisibility(View.VISIBLE);
 				}
-		        
-		        mVPoiInfo.setVisibility(View.VISIBLE);
 		        mMapView.setVisibility(View.VISIBLE);
 		        
 			}

@@ -227,9 +227,10 @@ public class MapSearchActivity extends BaseActivity implements AdapterView.OnIte
     private void initData() {
         mSearchName = getIntent().getStringExtra(EXTRA_KEY_SEARCH_NAME);
         if (!Tools.isEmpty(mSearchName)) {
-            // Setting the text fires afterTextChanged, which shows the delete icon.
+            // Setting the text fires afterTextChanged, which shows the delete icon. The passed-in
+            // name is then searched for as if typed and confirmed.
             mVSearchEdit.setText(mSearchName);
-            showSearchResult(mMapPoiSearchResultList);
+            searchBtn(mSearchName);
         }
     }
 
