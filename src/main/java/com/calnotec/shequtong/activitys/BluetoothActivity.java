@@ -62,6 +62,25 @@ public class BluetoothActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Bluetooth was turned on from the prompt in init: the scan started while it was off
+        // found nothing, so it starts again.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            mBluetoothAdapter.startLeScan(mLeScanCallback);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The scan started in init ends with the screen.
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Scan callbacks can arrive off the main thread, so each result is handed to mHandler instead
      * of touching mList or the adapter here.

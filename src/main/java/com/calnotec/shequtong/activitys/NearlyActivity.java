@@ -149,6 +149,14 @@ public class NearlyActivity extends BaseActivity implements View.OnClickListener
 	};
 
 	
+	@Override
+	protected void onDestroy() {
+		// The receiver and the scan started in init end with the screen.
+		unregisterReceiver(mReceiver);
+		scanLeDevice(false);
+		super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
 	private void scanLeDevice(final boolean enable) {
 		// 设备不支持蓝牙时无法扫描
