@@ -142,6 +142,8 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         // change.
         mCurrentPage = 0;
         RequestQueue rq = App.getInstance().getRequestQueue();
+        // Answers still on their way for the old filter are dropped.
+        rq.cancelAll(this);
         String url = RequestParam.getAction(PAGE_SIZE, mCurrentPage, mClassify, mCid, mTime);
         Log.i("lwl", url);
         StringRequest sr = new StringRequest(url, new Response.Listener<String>() {
@@ -168,6 +170,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
                 mListLayout.setVisibility(View.VISIBLE);
             }
         });
+        sr.setTag(this);
         rq.add(sr);
     }
 
@@ -213,6 +216,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
                 mCurrentPage--;
             }
         });
+        sr.setTag(this);
         rq.add(sr);
     }
 

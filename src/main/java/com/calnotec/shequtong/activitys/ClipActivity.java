@@ -76,6 +76,7 @@ public class ClipActivity extends BaseActivity {
         if (bmp == null) {
             this.setResult(RESULT_OK, null);
             this.finish();
+            return;
         }
         mVClipImageLayout.setPicBitmap(bmp);
     }
@@ -97,9 +98,12 @@ public class ClipActivity extends BaseActivity {
             // null.
             if (byteArrayOutputStream != null) {
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(byteArrayOutputStream.toByteArray());
-                out.flush();
-                out.close();
+                try {
+                    out.write(byteArrayOutputStream.toByteArray());
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 path = file.getAbsolutePath();
             }
         } catch (Exception e) {

@@ -144,12 +144,16 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         File tempFile = FileUtil.cameraImageFile();
         try {
             FileOutputStream os = new FileOutputStream(tempFile);
-            // Always written as JPEG at quality 100, whatever the source format was.
-            bitmap.compress(format, 100, os);
+            // Always written as JPEG at quality 100, whatever the source format was. A failed
+            // write leaves no file, so no path to a partial image goes back.
+            if (!bitmap.compress(format, 100, os)) {
+                tempFile.delete();
+            }
             os.flush();
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            tempFile.delete();
         }
 
         Uri uri = null;
