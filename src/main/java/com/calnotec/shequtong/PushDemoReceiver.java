@@ -97,10 +97,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
                     Log.i("123", "data=" + data);
 
-                    // Tapping the notification fires an implicit activity intent with this action.
-                    // Title, content and the raw payload travel as extras.
+                    // Tapping the notification fires an activity intent with this action, kept to
+                    // this app's package. Title, content and the raw payload travel as extras.
                     Intent intent2 = new Intent();
                     intent2.setAction("com.sqt.push.message.jg");
+                    intent2.setPackage(context.getPackageName());
                     intent2.putExtra("title", title);
                     intent2.putExtra("content", content);
                     intent2.putExtra("data", data);
