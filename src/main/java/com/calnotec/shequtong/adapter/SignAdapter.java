@@ -194,15 +194,16 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener {
 					public void onResponse(String response) {
 						boolean result = ResponseParse.signAction(response,
 								mContext);
+						// The rows are redrawn from their beans: by now imageView may show another
+						// row, if the list was scrolled while waiting.
 						if (result) {
 							bean.setSignStatus(1);
-							setRequestStatus(imageView, 1);
 						} else {
 							// Any response that signAction rejects resets the row to 0, so the
 							// user can tap again.
 							bean.setSignStatus(0);
-							setRequestStatus(imageView, 0);
 						}
+						notifyDataSetChanged();
 
 					}
 				}, new Response.ErrorListener() {
@@ -210,7 +211,7 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener {
 					public void onErrorResponse(VolleyError arg0) {
 						ToastUtil.makeText("请求异常");
 						bean.setSignStatus(0);
-						setRequestStatus(imageView, 0);
+						notifyDataSetChanged();
 
 					}
 				});
