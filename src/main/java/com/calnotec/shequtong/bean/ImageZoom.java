@@ -126,8 +126,8 @@ public class ImageZoom implements Parcelable {
     }
 
     /**
-     * Only six fields are written, and isCompress is not among them. The write order must match
-     * the read order in ImageZoom(Parcel) exactly.
+     * All seven fields are written. The write order must match the read order in
+     * ImageZoom(Parcel) exactly.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -137,11 +137,11 @@ public class ImageZoom implements Parcelable {
         dest.writeString(this.content);
         dest.writeInt(this.isLocal);
         dest.writeInt(this.isGif);
+        dest.writeInt(this.isCompress);
     }
 
     /**
-     * Reads in the same order writeToParcel wrote. isCompress is not read, so it keeps its initial
-     * value COMPRESS_YES.
+     * Reads in the same order writeToParcel wrote.
      */
     public ImageZoom(Parcel source) {
         this.netImageUrl = source.readString();
@@ -150,5 +150,6 @@ public class ImageZoom implements Parcelable {
         this.content = source.readString();
         this.isLocal = source.readInt();
         this.isGif = source.readInt();
+        this.isCompress = source.readInt();
     }
 }
