@@ -720,6 +720,7 @@ public class GoPublishEditPanel extends LinearLayout
             }
             xmlSerializer.endTag(null, "root");
             xmlSerializer.endDocument();
+            return notesData.toString();
         }
         catch (XmlPullParserException e)
         {
@@ -741,8 +742,9 @@ public class GoPublishEditPanel extends LinearLayout
         {
             e.printStackTrace();
         }
-        // After an exception, the part of the document written so far is returned.
-        return notesData.toString();
+        // After an exception the part written so far is not returned, as it would be a broken
+        // document; the empty string holds no content.
+        return "";
     }
 
     private View.OnClickListener mEditTextOnClickListener = new View.OnClickListener()
@@ -1007,7 +1009,11 @@ public class GoPublishEditPanel extends LinearLayout
                                 }
                                 catch (IllegalArgumentException e)
                                 {
-                                    s.subSequence(cursorPos, cursorPos + count);
+                                    // Text the serializer rejects is taken back, or getData would
+                                    // fail on it.
+                                    s.subSequence(start, start + count);
+                                    resetText = true;
+                                    setText(beforeText);
                                     e.printStackTrace();
                                 }
                                 catch (XmlPullParserException e)
@@ -1040,11 +1046,10 @@ public class GoPublishEditPanel extends LinearLayout
                 @Override
                 public void afterTextChanged(Editable s)
                 {
-                    // Outside parsing, emptying a text passes the edit text last tapped or focused
-                    // to the removal check.
+                    // Outside parsing, emptying a text passes this edit text to the removal check.
                     if (!mIsIniting && (s.toString().length()) == 0)
                     {
-                        deleteEditTextIfNeed(mVCurrentFocusEditText);
+                        deleteEditTextIfNeed(GoPublishEditText.this);
                     }
                 }
             });
