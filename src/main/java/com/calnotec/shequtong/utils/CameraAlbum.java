@@ -364,7 +364,7 @@ public class CameraAlbum {
 		Uri uri = null;
 		if (mUri != null) {
 			File file = new File(mUri.getPath());
-			if (file.exists()) {
+			if (file.exists() || ContentResolver.SCHEME_CONTENT.equals(mUri.getScheme())) {
 				uri = mUri;
 			}						
 		}
@@ -481,9 +481,13 @@ public class CameraAlbum {
 				mUri = data.getData();
 				ContentResolver cr = context.getContentResolver();
 				Cursor cursor = cr.query(mUri, null, null, null, null);
-				cursor.moveToFirst();
-				mPath = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				try {
+					cursor.moveToFirst();
+					mPath = cursor.getString(cursor
+							.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				} finally {
+					cursor.close();
+				}
 				mTempFile = new File(mPath);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -505,6 +509,7 @@ public class CameraAlbum {
 	 * @param uri
 	 */
 	private void cropImageUri(Uri uri) {
+		setTempFile();
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		// 设置裁剪
@@ -516,8 +521,9 @@ public class CameraAlbum {
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		// The crop result overwrites the source image in place.
-		intent.putExtra("output", uri);// 保存到原文件
+		// The crop result goes to a new temp file, which getFile and getUri then give; the source
+		// image stays as it was.
+		intent.putExtra("output", mUri);// 保存到临时文件
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
