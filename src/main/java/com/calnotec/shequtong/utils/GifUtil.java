@@ -12,6 +12,7 @@ import com.calnotec.shequtong.widget.ProgressBarCircularIndeterminate;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -149,8 +150,16 @@ public class GifUtil {
             conn.setInstanceFollowRedirects(true);
             InputStream is = conn.getInputStream();
             OutputStream os = new FileOutputStream(file);
-            CopyStream(is, os);
-            os.close();
+            try {
+                CopyStream(is, os);
+            } catch (IOException ex) {
+                // A copy cut short must not stay in the cache as a whole gif.
+                file.delete();
+                throw ex;
+            } finally {
+                os.close();
+                is.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             file = null;
@@ -231,9 +240,10 @@ public class GifUtil {
     }
 
     /**
-     * Copies in 1024-byte chunks until the end of the stream. Neither stream is closed here.
+     * Copies in 1024-byte chunks until the end of the stream. Neither stream is closed here; a
+     * failed read or write is thrown on to the caller.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
@@ -244,6 +254,7 @@ public class GifUtil {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw ex;
         }
     }
 
