@@ -147,6 +147,7 @@ public class AssetsUtil {
             while ((str = br.readLine()) != null) {
                 list.add(str);
             }
+            br.close();
             return list;
         } catch (IOException e) {
             e.printStackTrace();

@@ -50,8 +50,8 @@ public class ClipImageLayout extends RelativeLayout
 		mClipImageView.setHorizontalPadding(mHorizontalPadding);
 		mClipImageView.setBorderViewHeight(mBorderViewHeight);
 		
-		// Computed once from the screen width. Example: 1080 px at density 3 gives padding 30 and
-		// width 1020. setHorizontalPadding does not recompute it.
+		// Computed from the screen width. Example: 1080 px at density 3 gives padding 30 and width
+		// 1020. setHorizontalPadding recomputes it.
 		mBorderViewWidth = getResources().getDisplayMetrics().widthPixels - mHorizontalPadding * 2;
 	}
 
@@ -65,6 +65,7 @@ public class ClipImageLayout extends RelativeLayout
 	{
 		// Always pass the value to both children so the frame and the crop stay aligned.
 		this.mHorizontalPadding = mHorizontalPadding;
+		mBorderViewWidth = getResources().getDisplayMetrics().widthPixels - mHorizontalPadding * 2;
 		mZoomImageView.setHorizontalPadding(mHorizontalPadding);
 		mClipImageView.setHorizontalPadding(mHorizontalPadding);
 		requestLayout();
