@@ -435,6 +435,8 @@ public class CameraAlbum {
 	private void cropImageUri(Intent data) {
 		if (data != null) {
 			Uri uri = data.getData();
+			// The picked photo stays as it is; the crop goes to a new temp file.
+			setTempFile();
 			cropImageUri(uri);
 		}
 	}
@@ -509,7 +511,6 @@ public class CameraAlbum {
 	 * @param uri
 	 */
 	private void cropImageUri(Uri uri) {
-		setTempFile();
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		// 设置裁剪
@@ -521,8 +522,8 @@ public class CameraAlbum {
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		// The crop result goes to a new temp file, which getFile and getUri then give; the source
-		// image stays as it was.
+		// The crop result goes to the temp file, which getFile and getUri then give: the camera's
+		// own photo, or a new file for an album photo, which stays as it was.
 		intent.putExtra("output", mUri);// 保存到临时文件
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
