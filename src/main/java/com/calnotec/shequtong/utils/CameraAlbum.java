@@ -364,7 +364,7 @@ public class CameraAlbum {
 		Uri uri = null;
 		if (mUri != null) {
 			File file = new File(mUri.getPath());
-			if (file.exists()) {
+			if (file.exists() || ContentResolver.SCHEME_CONTENT.equals(mUri.getScheme())) {
 				uri = mUri;
 			}						
 		}
@@ -435,6 +435,8 @@ public class CameraAlbum {
 	private void cropImageUri(Intent data) {
 		if (data != null) {
 			Uri uri = data.getData();
+			// The picked photo stays as it is; the crop goes to a new temp file.
+			setTempFile();
 			cropImageUri(uri);
 		}
 	}
@@ -481,9 +483,13 @@ public class CameraAlbum {
 				mUri = data.getData();
 				ContentResolver cr = context.getContentResolver();
 				Cursor cursor = cr.query(mUri, null, null, null, null);
-				cursor.moveToFirst();
-				mPath = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				try {
+					cursor.moveToFirst();
+					mPath = cursor.getString(cursor
+							.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+				} finally {
+					cursor.close();
+				}
 				mTempFile = new File(mPath);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -516,8 +522,9 @@ public class CameraAlbum {
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		// The crop result overwrites the source image in place.
-		intent.putExtra("output", uri);// 保存到原文件
+		// The crop result goes to the temp file, which getFile and getUri then give: the camera's
+		// own photo, or a new file for an album photo, which stays as it was.
+		intent.putExtra("output", mUri);// 保存到临时文件
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
