@@ -925,7 +925,6 @@ public class GoPublishEditPanel extends LinearLayout
     private class GoPublishEditText extends EditText implements GoPublishElement
     {
         private boolean resetText = false;
-        private int cursorPos;
         private String beforeText;
         private StringWriter writer;
 
@@ -1038,7 +1037,6 @@ public class GoPublishEditPanel extends LinearLayout
                 {
                     if (mVCurrentFocusEditText != null)
                     {
-                        cursorPos = mVCurrentFocusEditText.getSelectionEnd();
                         beforeText = s.toString();
                     }
                 }
