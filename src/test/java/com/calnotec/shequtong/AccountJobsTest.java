@@ -133,11 +133,7 @@ public class AccountJobsTest {
 	@Test
 	public void modifyPassword() throws Exception {
 		String phone = TestServer.newUser();
-		TestServer.signIn(phone, "123456");
-		PersonInfoActivity a = personInfo();
-		click(a, R.id.layout_password);
-		assertTrue(TestServer.waitFor(() -> top(a) instanceof ModifyPasswordFragment));
-		text(a, R.id.modify_current, "123456");
+		PersonInfoActivity a = passwordScreen(phone);
 		// an & in the password reaches the server whole
 		text(a, R.id.modify_new, "654&321");
 		text(a, R.id.modify_confirm, "654&321");
@@ -385,11 +381,7 @@ public class AccountJobsTest {
 	@Test
 	public void modifyPasswordChecks() throws Exception {
 		String phone = TestServer.newUser();
-		TestServer.signIn(phone, "123456");
-		PersonInfoActivity a = personInfo();
-		click(a, R.id.layout_password);
-		assertTrue(TestServer.waitFor(() -> top(a) instanceof ModifyPasswordFragment));
-		text(a, R.id.modify_current, "123456");
+		PersonInfoActivity a = passwordScreen(phone);
 		text(a, R.id.modify_new, "654321");
 		text(a, R.id.modify_confirm, "654320");
 		click(a, R.id.modify_commit);
@@ -461,6 +453,16 @@ public class AccountJobsTest {
 
 	private static PersonInfoActivity personInfo() {
 		return Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+	}
+
+	/** Signed in as phone, on the password screen with the current password typed. */
+	private static PersonInfoActivity passwordScreen(String phone) throws Exception {
+		TestServer.signIn(phone, "123456");
+		PersonInfoActivity a = personInfo();
+		click(a, R.id.layout_password);
+		assertTrue(TestServer.waitFor(() -> top(a) instanceof ModifyPasswordFragment));
+		text(a, R.id.modify_current, "123456");
+		return a;
 	}
 
 	private static SettingActivity setting() {

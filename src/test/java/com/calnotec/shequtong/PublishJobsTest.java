@@ -30,9 +30,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.alibaba.fastjson.JSONObject;
 import com.calnotec.shequtong.activitys.ClipActivity;
 import com.calnotec.shequtong.activitys.ImageCropActivity;
 import com.calnotec.shequtong.activitys.ImagePagerActivity;
