@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 public class ClipActivity extends BaseActivity {
     public static final String EXTRA_KEY_PIC_PATH = "extra_key_pic_path";
     private ImageButton mVBack;
-    private RelativeLayout mVHeadLaout;
+    private RelativeLayout mVHeadLayout;
     private ClipImageLayout mVClipImageLayout;
     private TextView mVUse;
     private String mPicPath;
@@ -42,7 +42,7 @@ public class ClipActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mVHeadLaout = (RelativeLayout) findViewById(R.id.head_layout);
+        mVHeadLayout = (RelativeLayout) findViewById(R.id.head_layout);
         mVBack = (ImageButton) findViewById(R.id.back);
         mVUse = (TextView) findViewById(R.id.use);
         mVClipImageLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout);

@@ -52,7 +52,7 @@ public class MapSearchActivity extends BaseActivity implements AdapterView.OnIte
 
 
     private View mRoot;
-    private RelativeLayout mHeadLaout;
+    private RelativeLayout mHeadLayout;
     private View mVBack;
     private AutoCompleteTextView mVSearchEdit;
     private View mVEditDelete;
@@ -126,7 +126,7 @@ public class MapSearchActivity extends BaseActivity implements AdapterView.OnIte
 
     private void findViews() {
         mRoot = findViewById(R.id.root);
-        mHeadLaout = (RelativeLayout) findViewById(R.id.head_layout);
+        mHeadLayout = (RelativeLayout) findViewById(R.id.head_layout);
         mVBack = findViewById(R.id.back);
         mVSearchEdit = (AutoCompleteTextView) findViewById(R.id.et_search);
         mVEditDelete = findViewById(R.id.ic_edit_delete);

@@ -75,7 +75,7 @@ public class PhotoPickDetailActivity extends BaseActivity {
      */
     private String mHeadRightBnText;
 
-    LinearLayout mHeadLaout;
+    LinearLayout mHeadLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class PhotoPickDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        mHeadLaout = (LinearLayout) findViewById(R.id.head_layout);
+        mHeadLayout = (LinearLayout) findViewById(R.id.head_layout);
         mBack = (ImageButton) findViewById(R.id.headLeftImage);
         mSend = (TextView) findViewById(R.id.send);
 
