@@ -68,7 +68,7 @@ public class PhotoPickDetailActivity extends BaseActivity {
     /**
      * 来源
      */
-    private int mSoure = EXTRA_VALUE_SOURCE_DEFAULT;
+    private int mSource = EXTRA_VALUE_SOURCE_DEFAULT;
 
     /**
      * 顶部右边文字
@@ -115,7 +115,7 @@ public class PhotoPickDetailActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                updateDisplay_2(position);
+                updatePageDisplay(position);
             }
 
             @Override
@@ -139,7 +139,7 @@ public class PhotoPickDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 int pos = mViewPager.getCurrentItem();
-                ImageZoom mp = mAllPhotos.get(pos);
+                ImageZoom photo = mAllPhotos.get(pos);
                 if (((CheckBox) v).isChecked()) {
                     if (mPickPhotos.size() >= mMaxPick) {//达到选择上限
                         ((CheckBox) v).setChecked(false);
@@ -147,10 +147,10 @@ public class PhotoPickDetailActivity extends BaseActivity {
                         Toast.makeText(PhotoPickDetailActivity.this, s, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        addPicked(mp);
+                        addPicked(photo);
                     }
                 } else {
-                    removePicked(mp);
+                    removePicked(photo);
                 }
                 updateDataPickCount();
             }
@@ -167,15 +167,15 @@ public class PhotoPickDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 int pos = mViewPager.getCurrentItem();
-                ImageZoom mp = mAllPhotos.get(pos);
+                ImageZoom photo = mAllPhotos.get(pos);
                 if (((CheckBox) v).isChecked()) {
-                    mp.setIsCompress(0);
+                    photo.setIsCompress(0);
                     //如果图片没有勾选，并且勾选数量小于最大数量，则勾选上
                     if (!mCheckBox.isChecked() && mPickPhotos.size() < mMaxPick) {
                         mCheckBox.performClick();
                     }
                 } else {
-                    mp.setIsCompress(1);
+                    photo.setIsCompress(1);
                 }
             }
         });
@@ -189,15 +189,15 @@ public class PhotoPickDetailActivity extends BaseActivity {
     }
 
     private void initdata() {
-        Bundle mBundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         mPickPhotos = StaticTemporaryData.getInstance().getPickPhotoData();
         mAllPhotos = StaticTemporaryData.getInstance().getAllPhotoData();
         if (mPickPhotos != null && mAllPhotos != null) {
-            int mBegin = mBundle.getInt(PHOTO_BEGIN, 0);
-            mMaxPick = mBundle.getInt(EXTRA_MAX, 5);
-            mSoure = mBundle.getInt(EXTRA_KEY_SOURCE, EXTRA_VALUE_SOURCE_DEFAULT);
+            int begin = bundle.getInt(PHOTO_BEGIN, 0);
+            mMaxPick = bundle.getInt(EXTRA_MAX, 5);
+            mSource = bundle.getInt(EXTRA_KEY_SOURCE, EXTRA_VALUE_SOURCE_DEFAULT);
 
-            if (mSoure == EXTRA_VALUE_SOURCE_PUBLISH) {
+            if (mSource == EXTRA_VALUE_SOURCE_PUBLISH) {
                 mHeadRightBnText = "确定";
             } else {
                 mHeadRightBnText = "发送";
@@ -206,15 +206,15 @@ public class PhotoPickDetailActivity extends BaseActivity {
 
             ImagesAdapter adapter = new ImagesAdapter(getSupportFragmentManager());
             mViewPager.setAdapter(adapter);
-            mViewPager.setCurrentItem(mBegin);
-            updateDisplay_2(mBegin);
+            mViewPager.setCurrentItem(begin);
+            updatePageDisplay(begin);
             updateDataPickCount();
         } else {
             ToastUtil.makeText("抱歉，没有图片数据");
         }
     }
 
-    private void updateDisplay_2(int pos) {
+    private void updatePageDisplay(int pos) {
 
         ImageZoom data = mAllPhotos.get(pos);
         mCheckBox.setChecked(isPicked(data));
