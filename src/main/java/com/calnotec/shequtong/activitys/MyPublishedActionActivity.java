@@ -65,21 +65,21 @@ public class MyPublishedActionActivity extends BaseActivity implements View.OnCl
 	
 	private void initView() {
 		
-		TextView mHeadLeft = (TextView) findViewById(R.id.head_left);
-		TextView mHeadTitle = (TextView) findViewById(R.id.head_center);
-		LinearLayout mHeadRight = (LinearLayout) findViewById(R.id.head_right);
-		mHeadRight.setVisibility(View.GONE);
-		mHeadTitle.setText(R.string.my_published_action);
-		mHeadLeft.setOnClickListener(this);
+		TextView headLeft = (TextView) findViewById(R.id.head_left);
+		TextView headTitle = (TextView) findViewById(R.id.head_center);
+		LinearLayout headRight = (LinearLayout) findViewById(R.id.head_right);
+		headRight.setVisibility(View.GONE);
+		headTitle.setText(R.string.my_published_action);
+		headLeft.setOnClickListener(this);
 		
 		mLoadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
 		
 		mListLayout = (FrameLayout) findViewById(R.id.ListViewLayout);
 		
-		TextView empcyView = (TextView) findViewById(R.id.empty);
+		TextView emptyView = (TextView) findViewById(R.id.empty);
 		
 		mListView = (PullDownListView) findViewById(R.id.publishedListView);
-		mListView.setEmptyView(empcyView);
+		mListView.setEmptyView(emptyView);
 		
 		mAdapter = new MyPublishedActionAdapter(context, mList);
 		mListView.setAdapter(mAdapter);
