@@ -97,10 +97,10 @@ public class NearlyActivity extends BaseActivity implements View.OnClickListener
 		// Scanning is requested even when Bluetooth is off. The receiver below restarts it when
 		// the adapter reports it is on.
 		scanLeDevice(true);
-		IntentFilter mFilter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				BluetoothAdapter.ACTION_STATE_CHANGED);
 		// Every adapter state change toggles both the banner and scanning.
-		this.registerReceiver(mReceiver, mFilter);
+		this.registerReceiver(mReceiver, filter);
 	}
 
 	@Override
@@ -185,9 +185,9 @@ public class NearlyActivity extends BaseActivity implements View.OnClickListener
 			String uuid = null;
 			int major = 0;
 			int minor = 0;
-			String Name;
-			String Mac;
-			int TxPower =0;
+			String name;
+			String mac;
+			int txPower =0;
 			double distance = 0f;
 			// 在广播数据中查找 iBeacon 前缀 0x02 0x15
 			boolean isiBeacon = false;
@@ -212,15 +212,15 @@ public class NearlyActivity extends BaseActivity implements View.OnClickListener
 				uuid = BluetoothUtil.getUUID(scanRecord, startByte);
 				major = BluetoothUtil.getMajor(scanRecord, startByte);
 				minor = BluetoothUtil.getMinor(scanRecord, startByte);
-				Name = device.getName();
-				Mac = device.getAddress();
-				TxPower = BluetoothUtil.getTxPower(scanRecord, startByte);
-				// The distance is derived from TxPower and rssi, and it is only logged.
-				distance = BluetoothUtil.getDistance(TxPower, rssi);
+				name = device.getName();
+				mac = device.getAddress();
+				txPower = BluetoothUtil.getTxPower(scanRecord, startByte);
+				// The distance is derived from txPower and rssi, and it is only logged.
+				distance = BluetoothUtil.getDistance(txPower, rssi);
 
-				Log.i("BLE", "Name：" + Name + "\n" + "Mac：" + Mac + " \n"
+				Log.i("BLE", "Name：" + name + "\n" + "Mac：" + mac + " \n"
 						+ "UUID：" + uuid + "\nMajor：" + major + "\nMinor：" + minor
-						+ "\nTxPower：" + TxPower + "\nrssi：" + rssi);
+						+ "\nTxPower：" + txPower + "\nrssi：" + rssi);
 				Log.i("BLE", "distance：" + distance);
 				Log.i("BLE", "mLeScanCallback=" + Thread.currentThread().getId()+"=="+Thread.currentThread().getName());
 				
