@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                                                                         long uid = personal_info.getId();
                                                                         String avator = personal_info.getAvator();
-                                                                        String nikename = personal_info.getNickname();
+                                                                        String nickname = personal_info.getNickname();
                                                                         String gender = personal_info.getGender();
                                                                         String phone = personal_info.getPhone();
                                                                         String email = personal_info.getEmail();
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                                                         UserPreferenceUtil.getInstance().saveValue("_state", state);
                                                                         UserPreferenceUtil.getInstance().saveValue("_uid", uid);
                                                                         UserPreferenceUtil.getInstance().saveValue("_avator", avator);
-                                                                        UserPreferenceUtil.getInstance().saveValue("_nickname", nikename);
+                                                                        UserPreferenceUtil.getInstance().saveValue("_nickname", nickname);
                                                                         UserPreferenceUtil.getInstance().saveValue("_gender", Integer.parseInt(gender));
                                                                         UserPreferenceUtil.getInstance().saveValue("_phone", phone);
                                                                         UserPreferenceUtil.getInstance().saveValue("_email", email);
