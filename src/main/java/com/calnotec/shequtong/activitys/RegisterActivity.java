@@ -76,7 +76,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void register() {
         try {
-            String URL = Const.HOST_URL_API + "";
             String userName = edt_register_account.getText().toString();
             String password = edt_register_password.getText().toString();
             if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
@@ -168,13 +167,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                             UserPreferenceUtil.getInstance().saveValue("_token", token);
 
                                         } else {
-                                            ToastUtil.makeText((Context) context, "用户名已存在");
+                                            ToastUtil.makeText(context, "用户名已存在");
                                         }
                                         Log.i("lwl", "==" + info.getState());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    ToastUtil.makeText((Context) context, "注册失败");
+                                    ToastUtil.makeText(context, "注册失败");
                                 }
                             }
                         },
