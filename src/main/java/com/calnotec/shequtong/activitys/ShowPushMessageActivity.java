@@ -33,9 +33,9 @@ public class ShowPushMessageActivity extends BaseActivity implements OnClickList
      * 初始化界面
      */
     private void iniView() {
-        Intent intent2 = getIntent();
-        String msg = intent2.getStringExtra("content");
-        String message_activity=intent2.getStringExtra("message_activity");
+        Intent intent = getIntent();
+        String msg = intent.getStringExtra("content");
+        String message_activity=intent.getStringExtra("message_activity");
 
 
         // 初始化头部标题栏
