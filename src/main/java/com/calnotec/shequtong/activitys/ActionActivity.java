@@ -119,14 +119,14 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_type:
-                initPopuwView(1);
+                initPopupView(1);
                 break;
             case R.id.action_area:
                 Intent intent = new Intent(context, AreaActivity.class);
                 startActivityForResult(intent, REQUEST_CODE_AREA);
                 break;
             case R.id.action_time:
-                initPopuwView(2);
+                initPopupView(2);
                 break;
             case R.id.head_left:
                 finish();
@@ -227,10 +227,10 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == REQUEST_CODE_AREA && resultCode == Activity.RESULT_OK) {
             String area = data.getStringExtra("name");
             int cid = data.getIntExtra("cid", 0);
-            String temArea = ValuesUtil.getString(R.string.all_area);
+            String allArea = ValuesUtil.getString(R.string.all_area);
             if (!Tools.isEmpty(area)) {
                 if (cid == 0) {
-                    area = temArea;
+                    area = allArea;
                 }
                 mCid = cid;
                 mAreaText.setText(area);
@@ -243,7 +243,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
      * type 1 opens the category picker backed by mMenuList; any other value opens the time picker
      * backed by mTimeList.
      */
-    private void initPopuwView(final int type) {
+    private void initPopupView(final int type) {
         View view = LayoutInflater.from(this).inflate(R.layout.popup_action, null);
         final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                 .WRAP_CONTENT);
