@@ -85,7 +85,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     public void getIntents() {
         Intent intent = getIntent();
         mPath = intent.getStringExtra(EXTRA_IN_PATH);
-        mUri = (Uri) intent.getParcelableExtra(EXTRA_IN_URI);
+        mUri = intent.getParcelableExtra(EXTRA_IN_URI);
         mFixedRatio = intent.getBooleanExtra(EXTRA_IN_FIXED_RATIO, false);
 
     }
