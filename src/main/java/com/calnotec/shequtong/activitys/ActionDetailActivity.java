@@ -233,14 +233,14 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
      * newest detail.
      */
     private void showViewData(ActionDetail bean){
-    	String TIME_FORMAT = "活动时间: %s 至 %s";;
+    	String TIME_FORMAT = "活动时间: %s 至 %s";
         String JOIN_TIME_FORMAT = "报名截止时间: %s";
         String ADDRESS_FORMAT = "活动地址: %s";
         String joinFormat2 = "(%d)";
         
         String title = "";
-        String join_times = "";
-        String being_times = "";
+        String startTime = "";
+        String endTime = "";
         String join_end_time = "";
         String address = "";
         String content = "";
@@ -252,10 +252,10 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
         // start_time and end_time fill the two %s slots of TIME_FORMAT in that order, for example
         // "活动时间: A 至 B". A missing value leaves its slot empty.
         if (!Tools.isEmpty(bean.getStart_time())){
-            join_times = bean.getStart_time();
+            startTime = bean.getStart_time();
         }
         if (!Tools.isEmpty(bean.getEnd_time())){
-            being_times = bean.getEnd_time();
+            endTime = bean.getEnd_time();
         }
         if (!Tools.isEmpty(bean.getReg_endtime())){
             join_end_time = bean.getReg_endtime();
@@ -279,7 +279,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
         mSignUp = bean.getSignuped();
 
         mTitleView.setText(title);
-        mTimeView.setText(String.format(TIME_FORMAT,join_times,being_times));
+        mTimeView.setText(String.format(TIME_FORMAT,startTime,endTime));
         mJoinTimeView.setText(String.format(JOIN_TIME_FORMAT,join_end_time));
         mAddressView.setText(String.format(ADDRESS_FORMAT,address));
         mAuthorView.setText(author);
