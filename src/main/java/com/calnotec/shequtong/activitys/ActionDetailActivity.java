@@ -460,26 +460,26 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
     private void actionStatus(int status){
         // Statuses 0, 1 and 2 leave the button clickable with white text, while 3 greys it out and
         // disables it. Any other value leaves the button as it was.
-        int mLostFocus = ValuesUtil.getColor(R.color.focus_unable);//灰色,不可点击
-        int mGetFocus = ValuesUtil.getColor(R.color.detail_my_join);//可以点击
+        int lostFocus = ValuesUtil.getColor(R.color.focus_unable);//灰色,不可点击
+        int getFocus = ValuesUtil.getColor(R.color.detail_my_join);//可以点击
         if (status == 0){//没有报名过，可以报名
             mJoinBn.setClickable(true);
             mJoinBn.setFocusable(true);
             mJoinActionTitle.setText(R.string.my_join);
             mJoinActionTitle.setTextColor(ValuesUtil.getColor(R.color.white));
-            mJoinBn.setBackgroundColor(mGetFocus);
+            mJoinBn.setBackgroundColor(getFocus);
         }else if (status == 2 || status == 1){//有机会报名
             mJoinBn.setClickable(true);
             mJoinBn.setFocusable(true);
             mJoinActionTitle.setText(R.string.my_sign);//签到签退
             mJoinActionTitle.setTextColor(ValuesUtil.getColor(R.color.white));
-            mJoinBn.setBackgroundColor(mGetFocus);
+            mJoinBn.setBackgroundColor(getFocus);
         }else if (status ==3){//已经报名过不能点击，显示报名成功
             mJoinBn.setFocusable(false);
             mJoinBn.setClickable(false);
             mJoinActionTitle.setText(R.string.my_sign_success);
             mJoinActionTitle.setTextColor(ValuesUtil.getColor(R.color.black));
-            mJoinBn.setBackgroundColor(mLostFocus);
+            mJoinBn.setBackgroundColor(lostFocus);
         }
     }
 
