@@ -329,9 +329,9 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 
         // Only 1 marks the activity as collected; every other value shows it as not collected.
         if (bean.getCollected() == 1){
-            isCollection(true);
+            showCollection(true);
         }else {
-            isCollection(false);
+            showCollection(false);
         }
         
         actionStatus(mSignUp);
@@ -382,9 +382,9 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
                     // collected and 2 means removed; any other status leaves the icon as it is.
                     int status = ResponseParse.joinCollection(response, context);
                     if (status == 1){//收藏成功
-                        isCollection(true);
+                        showCollection(true);
                     }else if (status == 2){//取消收藏
-                        isCollection(false);
+                        showCollection(false);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -443,7 +443,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 是否收藏了活动
      */
-    private void isCollection(boolean isLove){
+    private void showCollection(boolean isLove){
         if (isLove){
             mCollectionIcon.setImageResource(R.drawable.detail_love_select);
             mCollectionTitle.setText(R.string.collect_success);
