@@ -123,7 +123,7 @@ public class MapLocationActivity extends BaseActivity {
 	private LocationClient mLocationClient;
 	
 	/** 百度位置监听器 **/
-	private MyLocationListener myLocationListenner;
+	private MyLocationListener myLocationListener;
 	
 	/** 地址位置搜索 **/
 	private GeoCoder mGeoCoder;
@@ -596,8 +596,8 @@ public class MapLocationActivity extends BaseActivity {
 	 */
 	private void initLocation() {
 		mLocationClient = new LocationClient(context);
-		myLocationListenner = new MyLocationListener();
-		mLocationClient.registerLocationListener(myLocationListenner);
+		myLocationListener = new MyLocationListener();
+		mLocationClient.registerLocationListener(myLocationListener);
 
 		LocationClientOption option = new LocationClientOption();
 
