@@ -195,7 +195,7 @@ public class PublishActionActivity extends BaseActivity implements
         rl_address.setOnClickListener(this);
         rl_orderTime.setOnClickListener(this);
 
-        mEditPanel.setEditType(3);
+        mEditPanel.setEditType(GoPublishEditPanel.EDIT_TYPE_ACTIVITY);
         mEditPanel.setScrollView(scrollView);
         hideAlbum(false);
         mEditPanel.setPhotoClickListener(mPhotoClickListener);
@@ -346,7 +346,7 @@ public class PublishActionActivity extends BaseActivity implements
 
             case R.id.action_album: // 相册
                 mCurrentPhotoType = PHOTO_TYPE_CONTENT_ADD;
-                mAlbum.albumMultiChoice(mDefaultImgDirPath, 275);
+                mAlbum.albumMultiChoice(mDefaultImgDirPath, PhotoPickDetailActivity.EXTRA_VALUE_SOURCE_PUBLISH);
                 break;
 
             case R.id.action_delete: // 删除
@@ -407,21 +407,21 @@ public class PublishActionActivity extends BaseActivity implements
                 mAddress.setText(mSite);
             }
             return;
-        } else if (requestCode == 104) {
+        } else if (requestCode == CameraAlbum.CAMERA_PHOTO_CODE) {
             // 相机
             path = mAlbum.getPath();
             if (Tools.isEmpty(path)) {
                 ToastUtil.makeText(R.string.empty_image);
                 return;
             }
-        } else if (requestCode == 105) {
+        } else if (requestCode == CameraAlbum.ALBUM_PHOTO_CODE) {
             // 相册
             path = CameraAlbum.getPhotoUrl(context, data);
             if (Tools.isEmpty(path)) {
                 ToastUtil.makeText(R.string.empty_image);
                 return;
             }
-        } else if (requestCode == 106) {
+        } else if (requestCode == CameraAlbum.ALBUM_MULTI_CHOICE) {
             // 批量相册
             list = data.getStringArrayListExtra("list");
             // The directory is saved before the empty-list check, so the next multi-choice picker
@@ -450,9 +450,9 @@ public class PublishActionActivity extends BaseActivity implements
             case PHOTO_TYPE_COVER:
                 // Camera and album results for the cover are not used directly. They go through
                 // ClipActivity, and only its REQUEST_CODE_CROP result becomes the cover.
-                if (requestCode == 104) {
+                if (requestCode == CameraAlbum.CAMERA_PHOTO_CODE) {
                     cropCover(path);
-                } else if (requestCode == 105) {
+                } else if (requestCode == CameraAlbum.ALBUM_PHOTO_CODE) {
                     cropCover(path);
                 } else if (requestCode == REQUEST_CODE_CROP) {
                     // Decoding is tried twice, with System.gc() before the retry. If the second
@@ -482,11 +482,11 @@ public class PublishActionActivity extends BaseActivity implements
 
 
             case PHOTO_TYPE_CONTENT_ADD:
-                if (requestCode == 104) {
+                if (requestCode == CameraAlbum.CAMERA_PHOTO_CODE) {
                     // 拍照
                     path = BitmapUtil.getSaveImage(path).getAbsolutePath();
                     mEditPanel.addPhotoPath(path);
-                } else if (requestCode == 106) {
+                } else if (requestCode == CameraAlbum.ALBUM_MULTI_CHOICE) {
                     // 批量添加
                     mEditPanel.addPhotoList(list);
                 }
