@@ -419,7 +419,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
         // On devices with Bluetooth LE the sign page opens with 0; otherwise the QR scanner opens
         // with 1.
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)){//判断当前手机是否支持蓝牙
-            UIHelper.startSign(context, 0,null);
+            UIHelper.startSign(context, SignActivity.TYPE_BLUETOOTH,null);
             Log.i(TAG,"支持蓝牙设备");
         }else {
             UIHelper.startQrCode(context, 1);
