@@ -19,7 +19,7 @@ public class LoginActivity extends BaseActivity{
     /**
      * Tab id from the "tab" extra, -1 when absent. LoginFragment can read it via getTabId.
      */
-    private int mTabId = -1;
+    private int mTabId = MainActivity.TAB_DEFAULT;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity{
     }
 
     private void getIntents() {
-        mTabId = getIntent().getIntExtra("tab", -1);
+        mTabId = getIntent().getIntExtra("tab", MainActivity.TAB_DEFAULT);
     }
     
     public void initView() {

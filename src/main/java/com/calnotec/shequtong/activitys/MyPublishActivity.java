@@ -69,7 +69,7 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
         if (UserPreferenceUtil.getInstance().getLongValue("_uid") > 0) {
             UIHelper.startPublishAction(context, type);
         } else {
-            UIHelper.startLoginActivity(context, -1);
+            UIHelper.startLoginActivity(context, MainActivity.TAB_DEFAULT);
         }
     }
 

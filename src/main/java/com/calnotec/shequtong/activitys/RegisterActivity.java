@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText edt_register_password;
     private Button btn_register_commit;
 
-    private int mTabId = 3;
+    private int mTabId = MainActivity.TAB_PERSON;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
