@@ -2,6 +2,7 @@ package com.calnotec.shequtong.activitys;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -132,7 +133,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 
         mEmptyView = findViewById(R.id.empty);
         mGridView = (MyGridView) findViewById(R.id.detail_gridView);
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mAdapter = new ActionDetailGridAdapter(context, mList);
         mGridView.setAdapter(mAdapter);
 

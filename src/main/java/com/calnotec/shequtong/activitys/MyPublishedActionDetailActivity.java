@@ -1,6 +1,7 @@
 package com.calnotec.shequtong.activitys;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -96,7 +97,7 @@ public class MyPublishedActionDetailActivity extends BaseActivity implements Vie
 		
 		mGridView = (MyGridView) findViewById(R.id.detail_gridView);
 		// A transparent selector, so tapping a grid cell shows no highlight.
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mAdapter = new MyPublishedActionDetailGridAdapter(context, mList);
 		mGridView.setAdapter(mAdapter);
 		
