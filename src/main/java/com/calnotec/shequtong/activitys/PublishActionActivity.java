@@ -155,8 +155,8 @@ public class PublishActionActivity extends BaseActivity implements
         headTitle.setText(R.string.publish_action);
 
         TextView protocolText = (TextView) findViewById(R.id.protocol_text);
-        String protrol = AssetsUtil.getHtmlProperties("protrol");
-        protocolText.setText(Html.fromHtml(protrol));
+        String protocol = AssetsUtil.getHtmlProperties("protrol");
+        protocolText.setText(Html.fromHtml(protocol));
 
         mCoverImg = (ImageView) findViewById(R.id.action_cover_bg);
         mCoverBn = (TextView) findViewById(R.id.action_cover_bn);
