@@ -197,16 +197,16 @@ public class PublishActionActivity extends BaseActivity implements
 
         mEditPanel.setEditType(GoPublishEditPanel.EDIT_TYPE_ACTIVITY);
         mEditPanel.setScrollView(scrollView);
-        hideAlbum(false);
+        showAlbum(false);
         mEditPanel.setPhotoClickListener(mPhotoClickListener);
         mEditPanel
                 .setOnPanelFocusChangeListener(new GoPublishEditPanel.OnPanelFocusChangeListener() {
                     @Override
                     public void onFocusChange(boolean hasFocus) {
                         if (hasFocus) {
-                            hideAlbum(true);
+                            showAlbum(true);
                         } else {
-                            hideAlbum(false);
+                            showAlbum(false);
                         }
                     }
                 });
@@ -218,7 +218,7 @@ public class PublishActionActivity extends BaseActivity implements
      *
      * @param value true 显示，false隐藏
      */
-    private void hideAlbum(boolean value) {
+    private void showAlbum(boolean value) {
         if (value) {
             mCameraImage.setEnabled(true);
             mAlbumImage.setEnabled(true);
