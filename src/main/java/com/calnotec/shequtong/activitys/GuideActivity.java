@@ -111,7 +111,7 @@ public class GuideActivity extends BaseActivity {
     private void initGuidePoint() {
 
         // Each dot gets this margin on both sides, so neighbouring dots sit two margins apart.
-        int paddingSize = (int) ValuesUtil
+        int marginSize = (int) ValuesUtil
                 .getDimension(R.dimen.dp_9);
 
         for (int i = 0; i < mViewList.size(); i++) {
@@ -125,7 +125,7 @@ public class GuideActivity extends BaseActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(paddingSize, 0, paddingSize, 0);
+            params.setMargins(marginSize, 0, marginSize, 0);
             image.setLayoutParams(params);
 
             mGuideLayout.addView(image);
@@ -136,7 +136,7 @@ public class GuideActivity extends BaseActivity {
     /**
      * The index matches the page position because dots were added in list order.
      */
-    public void getGuidePoint(int index) {
+    public void selectGuidePoint(int index) {
         for (int i = 0; i < mGuideLayout.getChildCount(); i++) {
             ImageView image = (ImageView) mGuideLayout.getChildAt(i);
             if (i == index) {
@@ -151,7 +151,7 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         public void onPageSelected(int position) {
-            getGuidePoint(position);
+            selectGuidePoint(position);
         }
 
         @Override
@@ -160,7 +160,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
