@@ -17,11 +17,11 @@ public class Const {
     static {
         // The switch selector picks the base host, and the URLs below are derived from it, so it
         // must run first.
-        switch (4) {
-            case 2:
+        switch (Config.RELEASE_VERSION) {
+            case Config.VERSION_DEV_LOCAL:
                 HOST_URL_BASE = "http://172.16.0.167";
                 break;
-            case 4:
+            case Config.VERSION_DEV_INET:
                 HOST_URL_BASE = System.getProperty("sqt.host", "http://app.example");
                 break;
             default:break;
