@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
+import com.calnotec.shequtong.utils.Const;
 import com.calnotec.shequtong.utils.FileUtil;
 import com.calnotec.shequtong.utils.ToastUtil;
 import com.calnotec.shequtong.utils.Tools;
@@ -110,7 +111,7 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 						if(!Tools.isEmpty(path)){
 							File extenrnalFile = new File(path);
 							if(extenrnalFile.exists()){
-								deleteFile(extenrnalFile, 3);
+								deleteFile(extenrnalFile, Const.CLEAR_CACHE_DAY);
 							}
 						}
 					}
