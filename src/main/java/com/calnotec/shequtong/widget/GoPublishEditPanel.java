@@ -687,8 +687,7 @@ public class GoPublishEditPanel extends LinearLayout
             {
                 // Every child of a day must implement GoPublishElement, or this cast fails.
                 GoPublishElement element = ((GoPublishElement) dayPanel.getChildAt(i));
-                // element type 2: photo grid
-                if (2 == element.getElementType())
+                if (GoPublishElement.ELEMENT_TYPE_PHOTO == element.getElementType())
                 {
                     GoPhotoGridView photoGridView = ((GoPhotoGridView) element);
                     photoList.addAll(photoGridView.getData());
@@ -1116,8 +1115,7 @@ public class GoPublishEditPanel extends LinearLayout
         @Override
         public int getElementType()
         {
-            // Element type 1 is text; getAllPhoto treats 2 as a photo grid.
-            return 1;
+            return GoPublishElement.ELEMENT_TYPE_TEXT;
         }
 
         @Override
@@ -1181,8 +1179,7 @@ public class GoPublishEditPanel extends LinearLayout
         @Override
         public int getElementType()
         {
-            // Element type 3 is a day.
-            return 3;
+            return GoPublishElement.ELEMENT_TYPE_DAY;
         }
 
         @Override
