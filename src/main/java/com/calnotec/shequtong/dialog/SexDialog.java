@@ -15,7 +15,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
+import com.calnotec.shequtong.activitys.InfoFieldModifyActivity;
 import com.calnotec.shequtong.bean.PersonalInfo;
+import com.calnotec.shequtong.fragment.PersonInfoFragment;
 import com.calnotec.shequtong.request.RequestParam;
 import com.calnotec.shequtong.request.ResponseParse;
 import com.calnotec.shequtong.utils.ToastUtil;
@@ -60,7 +62,7 @@ public class SexDialog extends Dialog {
 		mManBn = (RadioButton) findViewById(R.id.dialog_man);
 		mWomanBn = (RadioButton) findViewById(R.id.dialog_woman);
 		// 2 selects woman; any other value, including 0, selects man.
-		if (mSex == 2) {
+		if (mSex == PersonInfoFragment.SEX_WOMAN) {
 			mWomanBn.setChecked(true);
 		} else {
 			mManBn.setChecked(true);
@@ -100,7 +102,7 @@ public class SexDialog extends Dialog {
 		// arrives.
 		dismiss();
 		mDialog.show();
-		String url = RequestParam.getInfoField(content, 7);
+		String url = RequestParam.getInfoField(content, InfoFieldModifyActivity.TYPE_SEX);
 		// Every change goes through the app's one request queue.
 		RequestQueue rq = App.getInstance().getRequestQueue();
 		StringRequest request = new StringRequest(url,
