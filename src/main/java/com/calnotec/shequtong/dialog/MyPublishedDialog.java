@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
+import com.calnotec.shequtong.activitys.PublishActionActivity;
 import com.calnotec.shequtong.bean.MyPublishedAction;
 import com.calnotec.shequtong.request.PostRequest;
 import com.calnotec.shequtong.request.RequestParam;
@@ -88,7 +89,7 @@ public class MyPublishedDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void editBn() {
 		// Starts the publish screen with this item and its type, then closes the options.
-		UIHelper.startPublishAction(mContext, mBean.getHd_type(),1,mBean);
+		UIHelper.startPublishAction(mContext, mBean.getHd_type(), PublishActionActivity.RESOURCE_EDIT, mBean);
 		dismiss();
 	}
 
