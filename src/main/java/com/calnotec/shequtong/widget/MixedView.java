@@ -246,8 +246,8 @@ public class MixedView extends LinearLayout {
         for (String str : list) {
             ImageZoom b = new ImageZoom();
             b.setNetImageUrl(str);
-            b.setIsLocal(1);
-            b.setIsGif(0);
+            b.setIsLocal(ImageZoom.NET_IMAGE);
+            b.setIsGif(ImageZoom.GIF_NO);
             mImgList.add(b);
             // With duplicate URLs the last match wins. If nothing matches, the viewer opens at
             // position 0.
