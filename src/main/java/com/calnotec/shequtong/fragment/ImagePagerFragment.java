@@ -63,7 +63,7 @@ public class ImagePagerFragment extends BaseFragment implements PhotoViewAttache
 		mContext = getActivity();
 		// Each fragment instance uses the app's one request queue.
 		RequestQueue queue = App.getInstance().getRequestQueue();
-		mImageLoader = new ImageLoader(queue, BitmapCache.getInstace());
+		mImageLoader = new ImageLoader(queue, BitmapCache.getInstance());
 	}
 
 	public ImageZoom getImageZoom() {

@@ -25,7 +25,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 		};
 	}
 
-	public static synchronized BitmapCache getInstace() {
+	public static synchronized BitmapCache getInstance() {
 		if (mInstance == null) {
 			mInstance = new BitmapCache();
 		}

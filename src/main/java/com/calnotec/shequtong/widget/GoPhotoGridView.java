@@ -219,7 +219,7 @@ public class GoPhotoGridView extends GridView implements GoPublishElement{
 					mAsyncImageLoader.displayImage(path, imageView);
 				} else {
 					String newPath = BitmapUtil.getPhotoPath(path);
-					Bitmap bitmap = BitmapCache.getInstace().getBitmap(newPath);
+					Bitmap bitmap = BitmapCache.getInstance().getBitmap(newPath);
 					if (bitmap == null) {
 						bitmap = BitmapUtil.decodeBigPicture(newPath, mColumnWidth, mPhotoHeight);
 					}
@@ -232,7 +232,7 @@ public class GoPhotoGridView extends GridView implements GoPublishElement{
 							imageView.setImageBitmap(errorBitmap);
 						}
 					} else {
-						BitmapCache.getInstace().putBitmap(newPath, bitmap);
+						BitmapCache.getInstance().putBitmap(newPath, bitmap);
 						imageView.setImageBitmap(bitmap);
 					}
 				}
