@@ -114,7 +114,7 @@ public class GoPhotoGridView extends GridView implements GoPublishElement{
 	
 	public void deletePhoto(int position) {
 		// Also hands the removed path to PublishContentWorker. The grid is not refreshed until
-		// updataData() is called. An out-of-range position throws.
+		// updateData() is called. An out-of-range position throws.
 		mAdapter.deletePhoto(position);
 	}
 	
@@ -122,7 +122,7 @@ public class GoPhotoGridView extends GridView implements GoPublishElement{
 		mAdapter.replacePhoto(oldPhotoIndex, newPhotoPath);
 	}
 	
-	public void updataData() {
+	public void updateData() {
 		mAdapter.notifyDataSetChanged();
 	}
 	

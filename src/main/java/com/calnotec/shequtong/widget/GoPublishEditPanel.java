@@ -459,7 +459,7 @@ public class GoPublishEditPanel extends LinearLayout
                 photoGridView = (GoPhotoGridView) dayPanel.getChildAt(indexOfFoucsView - 1);
             }
             photoGridView.addPhoto(photoPath);
-            photoGridView.updataData();
+            photoGridView.updateData();
 
             Message msg = mHandler.obtainMessage(MSG_WHAT_SCROLL_TO_EDITTEXT);
             msg.obj = et;
@@ -500,7 +500,7 @@ public class GoPublishEditPanel extends LinearLayout
             dayPanel.addView(notes, addIndex + 1);
 
             photoGridView.addPhoto(photoPath);
-            photoGridView.updataData();
+            photoGridView.updateData();
 
             Message msg = mHandler.obtainMessage(MSG_WHAT_SCROLL_TO_EDITTEXT);
             msg.obj = notes;
@@ -543,7 +543,7 @@ public class GoPublishEditPanel extends LinearLayout
                 photoGridView = (GoPhotoGridView) dayPanel.getChildAt(indexOfFoucsView + 1);
             }
             photoGridView.addPhoto(photoPath);
-            photoGridView.updataData();
+            photoGridView.updateData();
 
             Message msg = mHandler.obtainMessage(MSG_WHAT_SCROLL_TO_EDITTEXT);
             msg.obj = notes;
@@ -616,7 +616,7 @@ public class GoPublishEditPanel extends LinearLayout
         if (photoGridView.getChildCount() > 1)
         {
             photoGridView.deletePhoto(position);
-            photoGridView.updataData();
+            photoGridView.updateData();
         }
         else
         {
@@ -672,7 +672,7 @@ public class GoPublishEditPanel extends LinearLayout
     public void replacePhoto(GoPhotoGridView photoGridView, int position, String newPhoto)
     {
         photoGridView.replacePhoto(position, newPhoto);
-        photoGridView.updataData();
+        photoGridView.updateData();
     }
 
     public List<String> getAllPhoto()
