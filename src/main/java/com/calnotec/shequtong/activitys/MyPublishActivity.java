@@ -73,7 +73,7 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private PublishView.PublisheItemClickListener mPublisheItemClickListener = new PublishView.PublisheItemClickListener() {
+    private PublishView.PublishItemClickListener mPublisheItemClickListener = new PublishView.PublishItemClickListener() {
         @Override
         public void onClick(int position) {
             skipPublish(mMenuList.get(position));

@@ -25,7 +25,7 @@ public class PublishView extends LinearLayout {
     public static final String TITLE_COLOR           = "#3f4042";
     
     private List<PublishData> mList = new ArrayList<PublishData>();
-    private PublisheItemClickListener mPublisheItemClickListener;
+    private PublishItemClickListener mPublishItemClickListener;
 
     public class PublishData {
         private int     index;
@@ -155,8 +155,8 @@ public class PublishView extends LinearLayout {
                 public void onClick(View v) {
                     // The listener is read at click time, so it may be set after the view is
                     // built. With none set, clicks do nothing.
-                    if (mPublisheItemClickListener != null) {
-                        mPublisheItemClickListener.onClick(data.getIndex());
+                    if (mPublishItemClickListener != null) {
+                        mPublishItemClickListener.onClick(data.getIndex());
                     }
                 }
             });
@@ -196,14 +196,14 @@ public class PublishView extends LinearLayout {
     /**
      * 设置点击接口
      */
-    public void setOnItemClickListener(PublisheItemClickListener publisheItemClickListener) {
-        mPublisheItemClickListener = publisheItemClickListener;
+    public void setOnItemClickListener(PublishItemClickListener publishItemClickListener) {
+        mPublishItemClickListener = publishItemClickListener;
     }
     
     /**
      * 发布点击接口
      */
-    public interface PublisheItemClickListener {
+    public interface PublishItemClickListener {
         /**
          * 点击事件
          * 
