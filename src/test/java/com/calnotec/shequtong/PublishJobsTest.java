@@ -448,7 +448,7 @@ public class PublishJobsTest {
 			list.add(z);
 		}
 		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
-				TestServer.started(h -> UIHelper.showImagePaper(h, list, 1))).setup().get();
+				TestServer.started(h -> UIHelper.showImagePager(h, list, 1))).setup().get();
 		TestServer.idle();
 		List<TextView> counters = new ArrayList<>();
 		for (TextView t : find(pager.getWindow().getDecorView(), TextView.class)) {

@@ -127,14 +127,14 @@ public class UIHelper {
 		context.startActivityForResult(intent, requestCode);
 	}
 	
-	public static void showImagePaper(Context context, ArrayList<ImageZoom> list) {
+	public static void showImagePager(Context context, ArrayList<ImageZoom> list) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 		// Without "index" the pager falls back to whatever default it reads.
 		intent.putParcelableArrayListExtra("list", list);
 		context.startActivity(intent);
 	}
 
-	public static void showImagePaper(Context context, ArrayList<ImageZoom> list, int index) {
+	public static void showImagePager(Context context, ArrayList<ImageZoom> list, int index) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
 		intent.putParcelableArrayListExtra("list", list);
 		intent.putExtra("index", index);

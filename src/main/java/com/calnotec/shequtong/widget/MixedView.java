@@ -254,6 +254,6 @@ public class MixedView extends LinearLayout {
             if (url != null ? url.equals(str) : str == null) index = i;
             i++;
         }
-        UIHelper.showImagePaper(mContext, mImgList, index);
+        UIHelper.showImagePager(mContext, mImgList, index);
     }
 }
