@@ -24,7 +24,7 @@ public class NotifyUtil {
      * the PendingIntent request code, so reusing an id replaces the earlier notification and its
      * extras.
      */
-    public static void sendNotificity(int notifyId, Context context,
+    public static void sendNotification(int notifyId, Context context,
             String notifyTitle, String title, String content, Intent intent) {
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
