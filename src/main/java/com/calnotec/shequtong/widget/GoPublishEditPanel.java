@@ -418,8 +418,8 @@ public class GoPublishEditPanel extends LinearLayout
         if (mVCurrentFocusEditText != null)
         {
             GoPublishDayPanel dayPanel = (GoPublishDayPanel) mVCurrentFocusEditText.getParent();
-            int indexOfFoucsView = dayPanel.indexOfChild(mVCurrentFocusEditText);
-            if (-1 != indexOfFoucsView)
+            int indexOfFocusView = dayPanel.indexOfChild(mVCurrentFocusEditText);
+            if (-1 != indexOfFocusView)
             {
                 int textCursorIndex = mVCurrentFocusEditText.getSelectionStart();
                 int textLength = mVCurrentFocusEditText.getText().toString().length();
@@ -445,18 +445,18 @@ public class GoPublishEditPanel extends LinearLayout
     {
         try
         {
-            int indexOfFoucsView = dayPanel.indexOfChild(et);
+            int indexOfFocusView = dayPanel.indexOfChild(et);
             GoPhotoGridView photoGridView;
             // Day children alternate between edit text and photo grid, so an edit text that is not
             // first has a grid just before it, and that grid gets the photos.
-            if (indexOfFoucsView == 0)
+            if (indexOfFocusView == 0)
             {
                 photoGridView = createNewPhotoGridView();
                 dayPanel.addView(photoGridView, 0);
             }
             else
             {
-                photoGridView = (GoPhotoGridView) dayPanel.getChildAt(indexOfFoucsView - 1);
+                photoGridView = (GoPhotoGridView) dayPanel.getChildAt(indexOfFocusView - 1);
             }
             photoGridView.addPhoto(photoPath);
             photoGridView.updateData();
@@ -489,8 +489,8 @@ public class GoPublishEditPanel extends LinearLayout
             et.setMinimumHeight(0);
             et.setText(text1);
 
-            int indexOfFoucsView = dayPanel.indexOfChild(et);
-            int addIndex = indexOfFoucsView + 1;
+            int indexOfFocusView = dayPanel.indexOfChild(et);
+            int addIndex = indexOfFocusView + 1;
             GoPhotoGridView photoGridView = createNewPhotoGridView();
             dayPanel.addView(photoGridView, addIndex);
 
@@ -515,18 +515,18 @@ public class GoPublishEditPanel extends LinearLayout
     {
         try
         {
-            int indexOfFoucsView = dayPanel.indexOfChild(et);
+            int indexOfFocusView = dayPanel.indexOfChild(et);
             int childCount = dayPanel.getChildCount();
 
             GoPhotoGridView photoGridView;
             GoPublishEditText notes;
             // Only the day's last edit text gets a new grid followed by an empty edit text.
             // Otherwise the grid right after it takes the photos, and focus stays on it.
-            if (childCount - 1 == indexOfFoucsView)
+            if (childCount - 1 == indexOfFocusView)
             {
                 // 光标编辑框在末尾
                 et.setMinimumHeight(0);
-                int addIndex = indexOfFoucsView + 1;
+                int addIndex = indexOfFocusView + 1;
                 photoGridView = createNewPhotoGridView();
                 dayPanel.addView(photoGridView, addIndex);
                 notes = new GoPublishEditText(mContext, 0);
@@ -540,7 +540,7 @@ public class GoPublishEditPanel extends LinearLayout
             else
             {
                 notes = et;
-                photoGridView = (GoPhotoGridView) dayPanel.getChildAt(indexOfFoucsView + 1);
+                photoGridView = (GoPhotoGridView) dayPanel.getChildAt(indexOfFocusView + 1);
             }
             photoGridView.addPhoto(photoPath);
             photoGridView.updateData();
@@ -567,11 +567,11 @@ public class GoPublishEditPanel extends LinearLayout
         // Called when an edit text becomes empty. A day's last edit text is kept. Other empty ones
         // are removed together with a neighbouring grid, so text and grids keep alternating.
         GoPublishDayPanel dayPanel = (GoPublishDayPanel) et.getParent();
-        int indexOfFoucsView = dayPanel.indexOfChild(et);
-        if (-1 != indexOfFoucsView)
+        int indexOfFocusView = dayPanel.indexOfChild(et);
+        if (-1 != indexOfFocusView)
         {
             int childCount = dayPanel.getChildCount();
-            if (childCount - 1 == indexOfFoucsView)
+            if (childCount - 1 == indexOfFocusView)
             {
                 // 光标编辑框在末尾
                 // do nothing
@@ -582,25 +582,25 @@ public class GoPublishEditPanel extends LinearLayout
                 GoPhotoGridView photoGridViewNext;
                 // Read before any removal, while this index still points at the edit text after
                 // the next grid. That edit text takes focus afterwards.
-                GoPublishEditText notes = (GoPublishEditText) dayPanel.getChildAt(indexOfFoucsView + 2);
+                GoPublishEditText notes = (GoPublishEditText) dayPanel.getChildAt(indexOfFocusView + 2);
 
-                if (indexOfFoucsView == 0)
+                if (indexOfFocusView == 0)
                 {
                     // For the first child only the edit text is removed, and the grid after it
                     // becomes the first child.
-                    dayPanel.removeViewAt(indexOfFoucsView);
+                    dayPanel.removeViewAt(indexOfFocusView);
                 }
                 else
                 {
-                    photoGridViewPrevious = (GoPhotoGridView) dayPanel.getChildAt(indexOfFoucsView - 1);
-                    photoGridViewNext = (GoPhotoGridView) dayPanel.getChildAt(indexOfFoucsView + 1);
+                    photoGridViewPrevious = (GoPhotoGridView) dayPanel.getChildAt(indexOfFocusView - 1);
+                    photoGridViewNext = (GoPhotoGridView) dayPanel.getChildAt(indexOfFocusView + 1);
 
                     // Between two grids, the next grid's photos move into the previous grid, and
                     // both the edit text and the next grid are removed.
                     List<String> data = photoGridViewNext.getData();
                     photoGridViewPrevious.addPhoto(data);
 
-                    dayPanel.removeViewAt(indexOfFoucsView);
+                    dayPanel.removeViewAt(indexOfFocusView);
                     dayPanel.removeView(photoGridViewNext);
                 }
 
