@@ -32,7 +32,7 @@ import java.util.List;
 public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 
 	private Button mClearBn;
-	private Button mCancleBn;
+	private Button mCancelBn;
 	private Context mContext;
 	private LoadingProgressDialog mProgressDialog;
 	/**
@@ -69,9 +69,9 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 	
 	public void initView(){
 		mClearBn = (Button) findViewById(R.id.clearBn);
-		mCancleBn = (Button) findViewById(R.id.cancheBn);
+		mCancelBn = (Button) findViewById(R.id.cancheBn);
 		mClearBn.setOnClickListener(this);
-		mCancleBn.setOnClickListener(this);
+		mCancelBn.setOnClickListener(this);
 	}
 
 	@Override
@@ -109,9 +109,9 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 				if(outTimeList!=null && !outTimeList.isEmpty()){
 					for(String path:outTimeList){
 						if(!Tools.isEmpty(path)){
-							File extenrnalFile = new File(path);
-							if(extenrnalFile.exists()){
-								deleteFile(extenrnalFile, Const.CLEAR_CACHE_DAY);
+							File externalFile = new File(path);
+							if(externalFile.exists()){
+								deleteFile(externalFile, Const.CLEAR_CACHE_DAY);
 							}
 						}
 					}
@@ -121,9 +121,9 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 				if(clearList!=null && !clearList.isEmpty()){
 					for(String path:clearList){
 						if(!Tools.isEmpty(path)){
-							File extenrnalFile = new File(path);
-							if(extenrnalFile.exists()){
-								deleteFile(extenrnalFile);								
+							File externalFile = new File(path);
+							if(externalFile.exists()){
+								deleteFile(externalFile);								
 							}							
 						}
 					}
