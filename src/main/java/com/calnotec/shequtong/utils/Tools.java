@@ -17,9 +17,9 @@ public class Tools {
     public static boolean isPhone(String phoneNumber) {
         // Eleven digits, a leading 1 then 3 to 8, for example 13800000000. A null argument throws.
         String regexMobile = "^[1][3-8]\\d{9}$";
-        Pattern moblie = Pattern.compile(regexMobile);
-        Matcher matcherMoblie = moblie.matcher(phoneNumber);
-        return matcherMoblie.matches();
+        Pattern mobile = Pattern.compile(regexMobile);
+        Matcher matcherMobile = mobile.matcher(phoneNumber);
+        return matcherMobile.matches();
     }
 
     public static boolean isEmpty(String content) {
@@ -136,7 +136,7 @@ public class Tools {
         // Searches only text carrying the bracketed signature. It takes the first digit run
         // exactly six long and skips longer runs. Leading zeros are lost, so "012345" returns
         // 12345 and "000000" returns 0, the same as not found.
-        int verfica_length = 6;
+        int verifyLength = 6;
         int result = 0;
         if (!Tools.isEmpty(content)) {
             String specialChar = "【示例公司.*】";
@@ -144,11 +144,11 @@ public class Tools {
             Matcher m = p.matcher(content);
             if (m.find()) {
                 // 如果是
-                String regex = "\\d{" + verfica_length + ",}";
+                String regex = "\\d{" + verifyLength + ",}";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(content);
                 while (matcher.find()) {
-                    if (matcher.group().length() == verfica_length) {
+                    if (matcher.group().length() == verifyLength) {
                         result = Integer.parseInt(matcher.group());
                         break;
                     }
