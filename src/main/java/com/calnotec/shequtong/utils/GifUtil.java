@@ -32,7 +32,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 @SuppressLint("NewApi")
 public class GifUtil {
-    private static GifUtil mGifView = null;
+    private static GifUtil mInstance = null;
 
     private Context mContext;
 
@@ -55,10 +55,10 @@ public class GifUtil {
      * Only the Context from the first call is kept; later calls ignore their argument.
      */
     public static GifUtil getInstance(Context context) {
-        if (mGifView == null) {
-            mGifView = new GifUtil(context);
+        if (mInstance == null) {
+            mInstance = new GifUtil(context);
         }
-        return mGifView;
+        return mInstance;
     }
 
     private GifUtil(Context context) {
