@@ -204,16 +204,16 @@ public class MixedView extends LinearLayout {
 
             // The image and click listener are reset for every position, so a recycled cell never
             // shows or opens the previous item's URL.
-            final String bean = getItem(position);
-            if (Tools.isEmpty(bean)) {
+            final String url = getItem(position);
+            if (Tools.isEmpty(url)) {
                 imageView.setImageResource(R.drawable.load_error);
             } else {
-                mAsyncImageLoader.displayImage(bean, imageView);
+                mAsyncImageLoader.displayImage(url, imageView);
             }
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    skipZoom(bean);
+                    skipZoom(url);
                 }
             });
             return imageView;
@@ -240,7 +240,7 @@ public class MixedView extends LinearLayout {
 
         if (list == null || list.isEmpty()) return;
 
-        ArrayList<ImageZoom> mImgList = new ArrayList<ImageZoom>();
+        ArrayList<ImageZoom> imgList = new ArrayList<ImageZoom>();
         int index = 0;
         int i = 0;
         for (String str : list) {
@@ -248,12 +248,12 @@ public class MixedView extends LinearLayout {
             b.setNetImageUrl(str);
             b.setIsLocal(ImageZoom.NET_IMAGE);
             b.setIsGif(ImageZoom.GIF_NO);
-            mImgList.add(b);
+            imgList.add(b);
             // With duplicate URLs the last match wins. If nothing matches, the viewer opens at
             // position 0.
             if (url != null ? url.equals(str) : str == null) index = i;
             i++;
         }
-        UIHelper.showImagePager(mContext, mImgList, index);
+        UIHelper.showImagePager(mContext, imgList, index);
     }
 }
