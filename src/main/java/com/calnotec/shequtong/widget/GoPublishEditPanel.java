@@ -441,7 +441,7 @@ public class GoPublishEditPanel extends LinearLayout
         }
     }
 
-    private void addNotesPhotoFromTextStart(List<String> photoPath, GoPublishDayPanel dayPanel, GoPublishEditText et)
+    private void addNotesPhotoFromTextStart(List<String> photoPathList, GoPublishDayPanel dayPanel, GoPublishEditText et)
     {
         try
         {
@@ -458,7 +458,7 @@ public class GoPublishEditPanel extends LinearLayout
             {
                 photoGridView = (GoPhotoGridView) dayPanel.getChildAt(indexOfFocusView - 1);
             }
-            photoGridView.addPhoto(photoPath);
+            photoGridView.addPhoto(photoPathList);
             photoGridView.updateData();
 
             Message msg = mHandler.obtainMessage(MSG_WHAT_SCROLL_TO_EDITTEXT);
@@ -470,7 +470,7 @@ public class GoPublishEditPanel extends LinearLayout
         }
     }
 
-    private void addNotesPhotoFromTextMiddle(List<String> photoPath, GoPublishDayPanel dayPanel, GoPublishEditText et)
+    private void addNotesPhotoFromTextMiddle(List<String> photoPathList, GoPublishDayPanel dayPanel, GoPublishEditText et)
     {
         try
         {
@@ -499,7 +499,7 @@ public class GoPublishEditPanel extends LinearLayout
             notes.setText(text2);
             dayPanel.addView(notes, addIndex + 1);
 
-            photoGridView.addPhoto(photoPath);
+            photoGridView.addPhoto(photoPathList);
             photoGridView.updateData();
 
             Message msg = mHandler.obtainMessage(MSG_WHAT_SCROLL_TO_EDITTEXT);
@@ -511,7 +511,7 @@ public class GoPublishEditPanel extends LinearLayout
         }
     }
 
-    private void addNotesPhotoFromTextEnd(List<String> photoPath, GoPublishDayPanel dayPanel, GoPublishEditText et)
+    private void addNotesPhotoFromTextEnd(List<String> photoPathList, GoPublishDayPanel dayPanel, GoPublishEditText et)
     {
         try
         {
@@ -542,7 +542,7 @@ public class GoPublishEditPanel extends LinearLayout
                 notes = et;
                 photoGridView = (GoPhotoGridView) dayPanel.getChildAt(indexOfFocusView + 1);
             }
-            photoGridView.addPhoto(photoPath);
+            photoGridView.addPhoto(photoPathList);
             photoGridView.updateData();
 
             Message msg = mHandler.obtainMessage(MSG_WHAT_SCROLL_TO_EDITTEXT);
