@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.utils.Const;
 import com.calnotec.shequtong.utils.FileUtil;
@@ -104,7 +103,6 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {			 
-				App.getInstance().getApplicationContext();
 				List<String> outTimeList = clearOutDir();
 				if(outTimeList!=null && !outTimeList.isEmpty()){
 					for(String path:outTimeList){
@@ -186,7 +184,6 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 	 */
 	public List<String> clearOutDir(){
 		List<String> list=new ArrayList<String>();
-		Environment.getExternalStorageDirectory().getAbsolutePath();
 		return list;
 	}
 	/**
