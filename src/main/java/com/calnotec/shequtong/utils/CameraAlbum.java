@@ -457,7 +457,6 @@ public class CameraAlbum {
 	 */
 	private void myCropImageUri(boolean fixedRatio) {
 		if (mTempFile != null) {
-			Uri uri = Uri.fromFile(mTempFile);
 			try {
 		    	String path = mTempFile.getPath();
 		    	Intent i = new Intent("com.shequtong.crop.view");
