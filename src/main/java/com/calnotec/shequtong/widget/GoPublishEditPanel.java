@@ -1009,7 +1009,6 @@ public class GoPublishEditPanel extends LinearLayout
                                 {
                                     // Text the serializer rejects is taken back, or getData would
                                     // fail on it.
-                                    s.subSequence(start, start + count);
                                     resetText = true;
                                     setText(beforeText);
                                     e.printStackTrace();
