@@ -54,8 +54,7 @@ public class AssetsUtil {
 				// Properties.load decodes as ISO-8859-1, so values are turned back into their
 				// bytes and decoded as UTF-8: "中" stored as E4 B8 AD loads as three Latin-1
 				// characters and comes back as "中".
-				String value1 = new String(value.getBytes("ISO-8859-1"),"utf-8");
-				map.put(key.toString(), value1);
+				map.put(key.toString(), new String(value.getBytes("ISO-8859-1"),"utf-8"));
 			}
 			is.close();
 

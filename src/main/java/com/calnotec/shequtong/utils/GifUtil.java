@@ -71,8 +71,7 @@ public class GifUtil {
             @Override
             protected int sizeOf(String key, GifDrawable value) {
                 Bitmap bitmap = value.getCurrentFrame();
-                int size = bitmap.getRowBytes() * bitmap.getHeight();
-                return size;
+                return bitmap.getRowBytes() * bitmap.getHeight();
             }
         };
     }

@@ -14,9 +14,8 @@ public class NotifyUtil {
     public static final int NOTIFY_ID_APP = 1001;
 
     public static NotificationManager getNotificationManager(Context context) {
-        NotificationManager mNotificationManager = (NotificationManager) context
+        return (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        return mNotificationManager;
     }
 
     /**

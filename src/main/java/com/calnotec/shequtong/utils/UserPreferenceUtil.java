@@ -59,8 +59,7 @@ public class UserPreferenceUtil {
 	
 	public String getValue(String key) {
 		// A missing key reads as "" rather than null.
-		String value = mShared.getString(key, "");
-		return value;
+		return mShared.getString(key, "");
 	}
 	
 	public void clearKey(String key) {
