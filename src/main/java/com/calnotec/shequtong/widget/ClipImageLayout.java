@@ -61,10 +61,10 @@ public class ClipImageLayout extends RelativeLayout
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	public void setHorizontalPadding(int mHorizontalPadding)
+	public void setHorizontalPadding(int horizontalPadding)
 	{
 		// Always pass the value to both children so the frame and the crop stay aligned.
-		this.mHorizontalPadding = mHorizontalPadding;
+		mHorizontalPadding = horizontalPadding;
 		mBorderViewWidth = getResources().getDisplayMetrics().widthPixels - mHorizontalPadding * 2;
 		mZoomImageView.setHorizontalPadding(mHorizontalPadding);
 		mClipImageView.setHorizontalPadding(mHorizontalPadding);
