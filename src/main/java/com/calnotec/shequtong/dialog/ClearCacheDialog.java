@@ -12,8 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
+import com.calnotec.shequtong.utils.Const;
 import com.calnotec.shequtong.utils.FileUtil;
 import com.calnotec.shequtong.utils.ToastUtil;
 import com.calnotec.shequtong.utils.Tools;
@@ -31,7 +31,7 @@ import java.util.List;
 public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 
 	private Button mClearBn;
-	private Button mCancleBn;
+	private Button mCancelBn;
 	private Context mContext;
 	private LoadingProgressDialog mProgressDialog;
 	/**
@@ -68,9 +68,9 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 	
 	public void initView(){
 		mClearBn = (Button) findViewById(R.id.clearBn);
-		mCancleBn = (Button) findViewById(R.id.cancheBn);
+		mCancelBn = (Button) findViewById(R.id.cancheBn);
 		mClearBn.setOnClickListener(this);
-		mCancleBn.setOnClickListener(this);
+		mCancelBn.setOnClickListener(this);
 	}
 
 	@Override
@@ -103,14 +103,13 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {			 
-				App.getInstance().getApplicationContext();
 				List<String> outTimeList = clearOutDir();
 				if(outTimeList!=null && !outTimeList.isEmpty()){
 					for(String path:outTimeList){
 						if(!Tools.isEmpty(path)){
-							File extenrnalFile = new File(path);
-							if(extenrnalFile.exists()){
-								deleteFile(extenrnalFile, 3);
+							File externalFile = new File(path);
+							if(externalFile.exists()){
+								deleteFile(externalFile, Const.CLEAR_CACHE_DAY);
 							}
 						}
 					}
@@ -120,9 +119,9 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 				if(clearList!=null && !clearList.isEmpty()){
 					for(String path:clearList){
 						if(!Tools.isEmpty(path)){
-							File extenrnalFile = new File(path);
-							if(extenrnalFile.exists()){
-								deleteFile(extenrnalFile);								
+							File externalFile = new File(path);
+							if(externalFile.exists()){
+								deleteFile(externalFile);								
 							}							
 						}
 					}
@@ -185,7 +184,6 @@ public class ClearCacheDialog extends Dialog implements View.OnClickListener{
 	 */
 	public List<String> clearOutDir(){
 		List<String> list=new ArrayList<String>();
-		Environment.getExternalStorageDirectory().getAbsolutePath();
 		return list;
 	}
 	/**
