@@ -67,7 +67,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private String weiXinAppSecret = "YOUR_WEIXIN_APP_SECRET";// 微信秘钥
 	private String nickName;
 	private String headimgurl;
-	private String onpenId;
+	private String openId;
 	String openidForQQ;
 	String openId_WeiBo = "";
 
@@ -426,7 +426,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 													.get("screen_name");
 											headimgurl = (String) info
 													.get("profile_image_url");
-											onpenId = openidForQQ;
+											openId = openidForQQ;
 
 											try {
 												nickName = URLEncoder.encode(
@@ -437,7 +437,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 											String url = Const.HOST_URL_API
 													+ "?action=login&nickname="
 													+ nickName + "&openid="
-													+ onpenId + "&headimg="
+													+ openId + "&headimg="
 													+ headimgurl;
 
 											// 创建上下文
@@ -660,7 +660,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 													.get("nickname");
 											headimgurl = (String) info
 													.get("headimgurl");
-											onpenId = (String) info.get("openid");
+											openId = (String) info.get("openid");
 											try {
 												nickName = URLEncoder.encode(
 														nickName, "utf-8");
@@ -670,7 +670,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 											String url = Const.HOST_URL_API
 													+ "?action=login&nickname="
 													+ nickName + "&openid="
-													+ onpenId + "&headimg="
+													+ openId + "&headimg="
 													+ headimgurl;
 
 											// 创建上下文
