@@ -364,7 +364,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 									}));
 
 						} else {
-							Toast.makeText(getActivity(), "获取用户信息失败", 0)
+							Toast.makeText(getActivity(), "获取用户信息失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
