@@ -56,8 +56,8 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
         mNewPassEdit = (MyEditText) view.findViewById(R.id.modify_new);
         mConfirmPassEdit = (MyEditText) view.findViewById(R.id.modify_confirm);
 
-        Button exitBn = (Button) view.findViewById(R.id.modify_commit);
-        exitBn.setOnClickListener(this);
+        Button commitBn = (Button) view.findViewById(R.id.modify_commit);
+        commitBn.setOnClickListener(this);
     }
 
     private void initData() {
