@@ -113,7 +113,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 				.findViewById(R.id.layout_phone);
 		RelativeLayout emailLayout = (RelativeLayout) view
 				.findViewById(R.id.layout_email);
-		RelativeLayout cmmunityLayout = (RelativeLayout) view
+		RelativeLayout communityLayout = (RelativeLayout) view
 				.findViewById(R.id.layout_community);
 		RelativeLayout passwordLayout = (RelativeLayout) view
 				.findViewById(R.id.layout_password);
@@ -130,7 +130,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 		sexLayout.setOnClickListener(this);
 		phoneLayout.setOnClickListener(this);
 		emailLayout.setOnClickListener(this);
-		cmmunityLayout.setOnClickListener(this);
+		communityLayout.setOnClickListener(this);
 		passwordLayout.setOnClickListener(this);
 	}
 
