@@ -232,13 +232,13 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 				int cid = intent.getIntExtra("cid", 0);
 				requestCommunity(cid, 6);
 
-			} else if (requestCode == 104) {
+			} else if (requestCode == CameraAlbum.CAMERA_PHOTO_CODE) {
 				mCameraAlbum.onActivityResult(requestCode, resultCode, intent);
 
-			} else if (requestCode == 105) {
+			} else if (requestCode == CameraAlbum.ALBUM_PHOTO_CODE) {
 				mCameraAlbum.onActivityResult(requestCode, resultCode, intent); 
 
-			} else if (requestCode == 107) {
+			} else if (requestCode == CameraAlbum.CROP_PHOTO_CODE) {
 				mCameraAlbum.onActivityResult(requestCode, resultCode, intent);
 				String path = mCameraAlbum.getPath();
 				if (Tools.isEmpty(path)) {
