@@ -153,18 +153,18 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 		case R.id.layout_nickname:
 			// Field codes 1, 3 and 4 come back in the "field" extra and pick which preference is
 			// updated in onActivityResult.
-			modifyFieldBn(1, R.string.nickname,
+			modifyFieldBn(InfoFieldModifyActivity.TYPE_NICKNAME, R.string.nickname,
 					getText(mNicknameText));
 			break;
 		case R.id.layout_sex:
 			modifySexBn();
 			break;
 		case R.id.layout_phone:
-			modifyFieldBn(3, R.string.phone,
+			modifyFieldBn(InfoFieldModifyActivity.TYPE_PHONE, R.string.phone,
 					getText(mPhoneText));
 			break;
 		case R.id.layout_email:
-			modifyFieldBn(4, R.string.email,
+			modifyFieldBn(InfoFieldModifyActivity.TYPE_EMAIL, R.string.email,
 					getText(mEmailText));
 			break;
 		case R.id.layout_community: {
@@ -214,15 +214,15 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 				PersonalInfo bean = (PersonalInfo) intent
 						.getSerializableExtra("title");
 				if (bean != null) {
-					if (type == 1) {  // 昵称
+					if (type == InfoFieldModifyActivity.TYPE_NICKNAME) {  // 昵称
 						mShare.saveValue("_nickname", bean.getNickname());
 						mNicknameText.setText(fillContent(bean.getNickname()));
-					} else if (type == 4) { // 邮箱
+					} else if (type == InfoFieldModifyActivity.TYPE_EMAIL) { // 邮箱
 						mShare.saveValue("_email", bean.getEmail());
 						mEmailText.setText(fillContent(bean.getEmail()));
-					} else if (type == 2) { // 简介
+					} else if (type == InfoFieldModifyActivity.TYPE_INTRODUCT) { // 简介
 						mShare.saveValue("_introduct", bean.getEmail());
-					} else if (type == 3) { // 电话
+					} else if (type == InfoFieldModifyActivity.TYPE_PHONE) { // 电话
 						mShare.saveValue("_phone", bean.getPhone());
 						mPhoneText.setText(fillContent(bean.getPhone()));
 					}
@@ -230,7 +230,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 			} else if (requestCode == REQUEST_CODE_COMMUNITY) { // 小区
 				// A missing "cid" extra sends 0 as the community id.
 				int cid = intent.getIntExtra("cid", 0);
-				requestCommunity(cid, 6);
+				requestCommunity(cid, InfoFieldModifyActivity.TYPE_COMMUNITY);
 
 			} else if (requestCode == CameraAlbum.CAMERA_PHOTO_CODE) {
 				mCameraAlbum.onActivityResult(requestCode, resultCode, intent);
