@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.calnotec.shequtong.R;
+import com.calnotec.shequtong.activitys.MainActivity;
 import com.calnotec.shequtong.utils.UIHelper;
 
 /**
@@ -67,7 +68,7 @@ public class GuideFragment extends BaseFragment implements android.view.View.OnC
 
 	public void sendBn() {
 		// Finishing the host activity keeps the guide off the back stack.
-		UIHelper.startMain(getActivity(), -1);
+		UIHelper.startMain(getActivity(), MainActivity.TAB_DEFAULT);
 		getActivity().finish();
 	}
 }

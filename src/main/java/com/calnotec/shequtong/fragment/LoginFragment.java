@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.activitys.LoginActivity;
+import com.calnotec.shequtong.activitys.MainActivity;
 import com.calnotec.shequtong.bean.LoginInfo;
 import com.calnotec.shequtong.bean.Personal_Info;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
@@ -61,7 +62,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private ImageView img_login_weixin;
 	private ImageView img_login_weibo;
 	private LoadingProgressDialog dialog;
-	private int mTabId = -1;// tabId
+	private int mTabId = MainActivity.TAB_DEFAULT;// tabId
 	private UMSocialService mController;
 	private String weiXinAppID = "YOUR_WEIXIN_APP_ID";// 微信appid
 	private String weiXinAppSecret = "YOUR_WEIXIN_APP_SECRET";// 微信秘钥

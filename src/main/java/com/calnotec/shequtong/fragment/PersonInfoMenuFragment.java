@@ -15,6 +15,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
+import com.calnotec.shequtong.activitys.MainActivity;
+import com.calnotec.shequtong.activitys.SignActivity;
 import com.calnotec.shequtong.bean.PersonalInfo;
 import com.calnotec.shequtong.dao.MessageDao;
 import com.calnotec.shequtong.imageloader.AsyncImageLoader;
@@ -278,7 +280,7 @@ public class PersonInfoMenuFragment extends BaseFragment implements View.OnClick
 		// Devices with Bluetooth LE go to the sign screen, and all others go to QR scanning.
 		if (getActivity().getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_BLUETOOTH_LE)) {
-			UIHelper.startSign(context, 0, null);
+			UIHelper.startSign(context, SignActivity.TYPE_BLUETOOTH, null);
 			Log.i(TAG, "支持蓝牙设备");
 		} else {
 			UIHelper.startQrCode(context, 1);
@@ -328,7 +330,7 @@ public class PersonInfoMenuFragment extends BaseFragment implements View.OnClick
 		// Any uid below 1 counts as not logged in. The login screen is opened with code 3 and
 		// false is returned, so callers just skip their action.
 		if (uid < 1) {
-			UIHelper.startLoginActivity(context, 3);
+			UIHelper.startLoginActivity(context, MainActivity.TAB_PERSON);
 		} else {
 			flag = true;
 		}

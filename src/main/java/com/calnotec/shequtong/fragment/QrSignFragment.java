@@ -89,7 +89,7 @@ public class QrSignFragment extends BaseFragment implements View.OnClickListener
 		// The empty view appears whenever mList is empty, including after a failed request.
 		mListView.setEmptyView(emptyView);
 
-		mAdapter = new SignAdapter(context, mList, 1);
+		mAdapter = new SignAdapter(context, mList, SignAdapter.TYPE_QR);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.activitys.LoginActivity;
+import com.calnotec.shequtong.activitys.MainActivity;
 import com.calnotec.shequtong.bean.RegisterBean;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
 import com.calnotec.shequtong.request.RequestParam;
@@ -367,7 +368,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	
 	private void startMain() {
 		// Stays -1 unless the host is LoginActivity, which supplies the tab to open.
-		int tabId = -1;
+		int tabId = MainActivity.TAB_DEFAULT;
 		if (getActivity() instanceof LoginActivity) {
 			LoginActivity activity = (LoginActivity) getActivity();
 			tabId = activity.getTabId();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.activitys.LoginActivity;
+import com.calnotec.shequtong.activitys.MainActivity;
 import com.calnotec.shequtong.bean.RegisterBean;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
 import com.calnotec.shequtong.request.RequestParam;
@@ -167,7 +168,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 	 */
 	private void startMain() {
 		// Stays -1 unless the host is LoginActivity.
-		int tabId = -1;
+		int tabId = MainActivity.TAB_DEFAULT;
 		if (getActivity() instanceof LoginActivity) {
 			LoginActivity activity = (LoginActivity) getActivity();
 			tabId = activity.getTabId();

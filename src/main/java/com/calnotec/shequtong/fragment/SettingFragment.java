@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.calnotec.shequtong.AppManager;
 import com.calnotec.shequtong.R;
+import com.calnotec.shequtong.activitys.MainActivity;
 import com.calnotec.shequtong.bean.VersionUpdate;
 import com.calnotec.shequtong.dialog.ClearCacheDialog;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
@@ -188,7 +189,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		
 		finish();
 		AppManager.getInstance().killAll();
-		UIHelper.startMain(context, 0);
+		UIHelper.startMain(context, MainActivity.TAB_MAIN);
 	}
 
 	/**
