@@ -62,7 +62,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 	 * after the countdown ends, and commitBn refuses to submit while it is true.
 	 */
 	private final int COUNT_TIME = 60;
-	private int mCountTime = 60;
+	private int mCountTime = COUNT_TIME;
 	private Timer mTimer;// 倒计时结束或页面销毁时停止
 	private boolean mIsTimeOut = true;
 
@@ -309,8 +309,8 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 		ResetPasswordFragment fragment = new ResetPasswordFragment();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("phone", phone);
-		bundle.putString("verify", verify);
+		bundle.putString(ResetPasswordFragment.EXTRA_PHONE, phone);
+		bundle.putString(ResetPasswordFragment.EXTRA_VERIFY, verify);
 		fragment.setArguments(bundle);
 		addFragment(fragment);
 	}
@@ -406,7 +406,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 
 	public void receiverMessage() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		filter.addAction(SMS_RECEIVED_ACTION);
 		getActivity().registerReceiver(mSmsReceiver, filter);
 	}
 
