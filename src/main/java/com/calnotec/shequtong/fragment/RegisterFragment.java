@@ -157,7 +157,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		} else if (!Tools.isPhone(phone)) {
 			ToastUtil.makeText("请输入正确的手机号");
 		} else {
-			smsResiger(phone);
+			smsRegister(phone);
 		}
 	}
 	
@@ -260,7 +260,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 
 	/** 短信验证 */
-	private void smsResiger(String phone) {
+	private void smsRegister(String phone) {
 		mDialog.show();
 		AjaxParams params = RequestParam.getRegister(phone);
 		String url = Const.HOST_URL_API;
