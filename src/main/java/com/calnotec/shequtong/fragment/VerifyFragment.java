@@ -379,10 +379,10 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 
 						try {
 
-							int verificaNum = Tools.getSmsVerify(sb.toString());
+							int verifyCode = Tools.getSmsVerify(sb.toString());
 
-							if (mVerifyEdit != null && verificaNum != 0) {
-								mVerifyEdit.setText(String.valueOf(verificaNum));
+							if (mVerifyEdit != null && verifyCode != 0) {
+								mVerifyEdit.setText(String.valueOf(verifyCode));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
