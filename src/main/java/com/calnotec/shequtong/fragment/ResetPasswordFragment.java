@@ -39,7 +39,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 	public static final String EXTRA_VERIFY = "verify";
 
 	private MyEditText mPasswordEdit;// 密码
-	private MyEditText mConfigPasswordEdit;// 确认密码
+	private MyEditText mConfirmPasswordEdit;// 确认密码
 
 	private String mMobile;// 手机号
 	private String mVerify;// 验证码
@@ -68,7 +68,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 		headTitle.setText(R.string.found_password);
 		headLeft.setOnClickListener(this);
 		mPasswordEdit = (MyEditText) view.findViewById(R.id.reset_password);
-		mConfigPasswordEdit = (MyEditText) view.findViewById(R.id.reset_password_2);
+		mConfirmPasswordEdit = (MyEditText) view.findViewById(R.id.reset_password_2);
 		Button commitBn = (Button) view.findViewById(R.id.register_commit);
 		commitBn.setOnClickListener(this);
 	}
@@ -104,27 +104,27 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
 	private void commitBn() {
 		String password = mPasswordEdit.getText().toString().trim();
-		String configPassword = mConfigPasswordEdit.getText().toString().trim();
+		String confirmPassword = mConfirmPasswordEdit.getText().toString().trim();
 		// Checks run in this order and only the first failing one is shown. Both inputs are
 		// trimmed first, so "12345 " counts as 5 characters and is rejected.
-		if (Tools.isArrayEmpty(password, configPassword)) {
+		if (Tools.isArrayEmpty(password, confirmPassword)) {
 			ToastUtil.makeText("请输入密码");
-		} else if (!password.equals(configPassword)) {
+		} else if (!password.equals(confirmPassword)) {
 			ToastUtil.makeText("两次输入的密码不一致");
-		} else if (password.length() < 6 || configPassword.length() < 6) {
+		} else if (password.length() < 6 || confirmPassword.length() < 6) {
 			ToastUtil.makeText("密码至少6位");
 		} else if (Tools.isArrayEmpty(mMobile, mVerify)) {
 			ToastUtil.makeText("手机号或验证码为空");
 		} else {
-			requestCommit(password, configPassword);
+			requestCommit(password, confirmPassword);
 		}
 	}
 
-	private void requestCommit(String password, String configPassword) {
+	private void requestCommit(String password, String confirmPassword) {
 		// Shown before the request. Both callbacks below cancel it.
 		mDialog.show();
 		String url = Const.HOST_URL_API;
-		AjaxParams params = RequestParam.getResetPassword(mMobile, mVerify, password, configPassword);
+		AjaxParams params = RequestParam.getResetPassword(mMobile, mVerify, password, confirmPassword);
 		mHttp.post(url, params, new AjaxCallBack<String>() {
 
 			public void onSuccess(String s) {
