@@ -57,7 +57,7 @@ public class BluetoothSignFragment extends BaseFragment implements android.view.
 	private BluetoothAdapter mBluetoothAdapter;
 	private boolean mScanning;
 	private boolean mReceiverRegistered;// mReceiver已注册
-	private RippleBackground mSearchView2;// 扩散动画
+	private RippleBackground mSearchView;// 扩散动画
 
 	private List<Sign> mList = new ArrayList<Sign>();
 	private List<String> mBlueList = new ArrayList<String>();
@@ -87,7 +87,7 @@ public class BluetoothSignFragment extends BaseFragment implements android.view.
 		mNoBluetoothLayout = (LinearLayout) view.findViewById(R.id.no_bluetooth);
 		mNoBluetoothLayout.setOnClickListener(this);
 
-		mSearchView2 = (RippleBackground) view.findViewById(R.id.blue_search_device2);
+		mSearchView = (RippleBackground) view.findViewById(R.id.blue_search_device2);
 		mMainLayout = (FrameLayout) view.findViewById(R.id.sign_layout);
 		mListView = (ListView) view.findViewById(R.id.sign_listview);
 		TextView empty = (TextView) view.findViewById(R.id.empty);
@@ -342,7 +342,7 @@ public class BluetoothSignFragment extends BaseFragment implements android.view.
 	}
 
 	private void playAnimation() {
-		mSearchView2.startRippleAnimation();
+		mSearchView.startRippleAnimation();
 		// showAnimation runs 3000 ms after the ripple starts.
 		mHandler.postDelayed(new Runnable() { // 延迟播放动画
 					@Override
@@ -357,10 +357,10 @@ public class BluetoothSignFragment extends BaseFragment implements android.view.
 	private void isSearchView(boolean value) {
 		if (value) {
 			playAnimation();
-			mSearchView2.setVisibility(View.VISIBLE);
+			mSearchView.setVisibility(View.VISIBLE);
 		} else {
-			mSearchView2.setVisibility(View.GONE);
-			mSearchView2.stopRippleAnimation();
+			mSearchView.setVisibility(View.GONE);
+			mSearchView.stopRippleAnimation();
 		}
 	}
 
