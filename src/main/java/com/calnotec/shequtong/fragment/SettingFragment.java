@@ -110,9 +110,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		/* 开发者视图 */
 		mDeveloperLayout = view.findViewById(R.id.layout_developer);
 		/* DEBUG */
-		View mDebugLayout = view.findViewById(R.id.layout_debug);
+		View debugLayout = view.findViewById(R.id.layout_debug);
 		/* 导出数据库 */
-		View mDataDumpLayout = view.findViewById(R.id.layout_dump);
+		View dataDumpLayout = view.findViewById(R.id.layout_dump);
 
 		// Re-applies an unlock made in an earlier instance, and must run after mDeveloperLayout is
 		// assigned.
@@ -126,8 +126,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		versionLayout.setOnClickListener(this);
 		layoutCache.setOnClickListener(this);
 		layoutInfo.setOnClickListener(this);
-		mDebugLayout.setOnClickListener(this);
-		mDataDumpLayout.setOnClickListener(this);
+		debugLayout.setOnClickListener(this);
+		dataDumpLayout.setOnClickListener(this);
 	}
 
 	private void initData() {
