@@ -284,14 +284,14 @@ public class ServerMenuFragment extends BaseFragment {
 	}
 
 	private void initBianMingFuWu() {
-		int[] icons_zhengjian = { R.drawable.ic_jiuyiguahao, R.drawable.ic_jiaotong,
+		int[] icons_bianminfuwu = { R.drawable.ic_jiuyiguahao, R.drawable.ic_jiaotong,
 				R.drawable.ic_gongjijing, R.drawable.ic_youzhengfuwu, R.drawable.ic_yigong,
 				R.drawable.ic_huodong, R.drawable.ic_jiaotong, R.drawable.ic_jiaotong,
 				R.drawable.ic_kuaidichaxun, R.drawable.ic_shumahuizhe };
 		String[] titles_bianminfuwu = ValuesUtil.getArray(R.array.service_bianminfuwu_name, "df");
-		for (int i = 0; i < icons_zhengjian.length; i++) {
+		for (int i = 0; i < icons_bianminfuwu.length; i++) {
 			ServerZhengShu zhengShu = new ServerZhengShu();
-			zhengShu.setIcons(icons_zhengjian[i]);
+			zhengShu.setIcons(icons_bianminfuwu[i]);
 			zhengShu.setTitles(titles_bianminfuwu[i]);
 			listBianminFuwu.add(zhengShu);
 		}
