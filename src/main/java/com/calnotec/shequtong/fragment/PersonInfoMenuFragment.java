@@ -188,7 +188,7 @@ public class PersonInfoMenuFragment extends BaseFragment implements View.OnClick
 						UserPreferenceUtil shares = UserPreferenceUtil
 								.getInstance();
 						// Stored as a long because isLogin reads it with getLongValue.
-						shares.saveValue("_uid", (long) info.getId());
+						shares.saveValue("_uid", info.getId());
 						shares.saveValue("_avator",
 								info.getAvator());
 						shares.saveValue("_gender",
