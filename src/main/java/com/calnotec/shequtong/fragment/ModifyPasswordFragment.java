@@ -117,8 +117,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onResponse(String response) {
                         cancelProgress();
-                        boolean value = ResponseParse.modifyPassword(response, context);
-                        if (value) {
+                        if (ResponseParse.modifyPassword(response, context)) {
                             finish();
                         }
                     }

@@ -106,8 +106,7 @@ public class QrSignFragment extends BaseFragment implements View.OnClickListener
 
 	public void initData(){
 		RequestQueue rq = App.getInstance().getRequestQueue();
-		String url = mUrl;
-		rq.add(new StringRequest(url, new Response.Listener<String>() {
+		rq.add(new StringRequest(mUrl, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -152,10 +152,8 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 	private String getPhone() {
 		// Spaces are removed anywhere in the number, so digits typed in groups are sent as one
 		// run.
-		String phone = mAccountEdit.getText().toString().trim()
+		return mAccountEdit.getText().toString().trim()
 				.replace(" ", "").trim();
-
-		return phone;
 	}
 
 	public void countTime() {
