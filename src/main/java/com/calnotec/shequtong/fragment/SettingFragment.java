@@ -271,8 +271,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 			private void installApk(File file) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				intent.addCategory("android.intent.category.DEFAULT");
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
