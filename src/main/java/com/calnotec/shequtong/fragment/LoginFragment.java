@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.calnotec.shequtong.App;
 import com.calnotec.shequtong.R;
 import com.calnotec.shequtong.activitys.LoginActivity;
+import com.calnotec.shequtong.activitys.MainActivity;
 import com.calnotec.shequtong.bean.LoginInfo;
 import com.calnotec.shequtong.bean.Personal_Info;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
@@ -61,13 +62,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private ImageView img_login_weixin;
 	private ImageView img_login_weibo;
 	private LoadingProgressDialog dialog;
-	private int mTabId = -1;// tabId
+	private int mTabId = MainActivity.TAB_DEFAULT;// tabId
 	private UMSocialService mController;
 	private String weiXinAppID = "YOUR_WEIXIN_APP_ID";// 微信appid
 	private String weiXinAppSecret = "YOUR_WEIXIN_APP_SECRET";// 微信秘钥
 	private String nickName;
 	private String headimgurl;
-	private String onpenId;
+	private String openId;
 	String openidForQQ;
 	String openId_WeiBo = "";
 
@@ -364,7 +365,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 									}));
 
 						} else {
-							Toast.makeText(getActivity(), "获取用户信息失败", 0)
+							Toast.makeText(getActivity(), "获取用户信息失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -426,7 +427,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 													.get("screen_name");
 											headimgurl = (String) info
 													.get("profile_image_url");
-											onpenId = openidForQQ;
+											openId = openidForQQ;
 
 											try {
 												nickName = URLEncoder.encode(
@@ -437,7 +438,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 											String url = Const.HOST_URL_API
 													+ "?action=login&nickname="
 													+ nickName + "&openid="
-													+ onpenId + "&headimg="
+													+ openId + "&headimg="
 													+ headimgurl;
 
 											// 创建上下文
@@ -660,7 +661,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 													.get("nickname");
 											headimgurl = (String) info
 													.get("headimgurl");
-											onpenId = (String) info.get("openid");
+											openId = (String) info.get("openid");
 											try {
 												nickName = URLEncoder.encode(
 														nickName, "utf-8");
@@ -670,7 +671,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 											String url = Const.HOST_URL_API
 													+ "?action=login&nickname="
 													+ nickName + "&openid="
-													+ onpenId + "&headimg="
+													+ openId + "&headimg="
 													+ headimgurl;
 
 											// 创建上下文

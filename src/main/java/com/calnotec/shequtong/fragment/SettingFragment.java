@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.calnotec.shequtong.AppManager;
 import com.calnotec.shequtong.R;
+import com.calnotec.shequtong.activitys.MainActivity;
 import com.calnotec.shequtong.bean.VersionUpdate;
 import com.calnotec.shequtong.dialog.ClearCacheDialog;
 import com.calnotec.shequtong.dialog.LoadingProgressDialog;
@@ -109,9 +110,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		/* 开发者视图 */
 		mDeveloperLayout = view.findViewById(R.id.layout_developer);
 		/* DEBUG */
-		View mDebugLayout = view.findViewById(R.id.layout_debug);
+		View debugLayout = view.findViewById(R.id.layout_debug);
 		/* 导出数据库 */
-		View mDataDumpLayout = view.findViewById(R.id.layout_dump);
+		View dataDumpLayout = view.findViewById(R.id.layout_dump);
 
 		// Re-applies an unlock made in an earlier instance, and must run after mDeveloperLayout is
 		// assigned.
@@ -125,8 +126,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		versionLayout.setOnClickListener(this);
 		layoutCache.setOnClickListener(this);
 		layoutInfo.setOnClickListener(this);
-		mDebugLayout.setOnClickListener(this);
-		mDataDumpLayout.setOnClickListener(this);
+		debugLayout.setOnClickListener(this);
+		dataDumpLayout.setOnClickListener(this);
 	}
 
 	private void initData() {
@@ -188,7 +189,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		
 		finish();
 		AppManager.getInstance().killAll();
-		UIHelper.startMain(context, 0);
+		UIHelper.startMain(context, MainActivity.TAB_MAIN);
 	}
 
 	/**
@@ -270,8 +271,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 			private void installApk(File file) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				intent.addCategory("android.intent.category.DEFAULT");
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -62,7 +62,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 	 * after the countdown ends, and commitBn refuses to submit while it is true.
 	 */
 	private final int COUNT_TIME = 60;
-	private int mCountTime = 60;
+	private int mCountTime = COUNT_TIME;
 	private Timer mTimer;// 倒计时结束或页面销毁时停止
 	private boolean mIsTimeOut = true;
 
@@ -152,10 +152,8 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 	private String getPhone() {
 		// Spaces are removed anywhere in the number, so digits typed in groups are sent as one
 		// run.
-		String phone = mAccountEdit.getText().toString().trim()
+		return mAccountEdit.getText().toString().trim()
 				.replace(" ", "").trim();
-
-		return phone;
 	}
 
 	public void countTime() {
@@ -309,8 +307,8 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 		ResetPasswordFragment fragment = new ResetPasswordFragment();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("phone", phone);
-		bundle.putString("verify", verify);
+		bundle.putString(ResetPasswordFragment.EXTRA_PHONE, phone);
+		bundle.putString(ResetPasswordFragment.EXTRA_VERIFY, verify);
 		fragment.setArguments(bundle);
 		addFragment(fragment);
 	}
@@ -379,10 +377,10 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 
 						try {
 
-							int verificaNum = Tools.getSmsVerify(sb.toString());
+							int verifyCode = Tools.getSmsVerify(sb.toString());
 
-							if (mVerifyEdit != null && verificaNum != 0) {
-								mVerifyEdit.setText(String.valueOf(verificaNum));
+							if (mVerifyEdit != null && verifyCode != 0) {
+								mVerifyEdit.setText(String.valueOf(verifyCode));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -406,7 +404,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
 
 	public void receiverMessage() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		filter.addAction(SMS_RECEIVED_ACTION);
 		getActivity().registerReceiver(mSmsReceiver, filter);
 	}
 
