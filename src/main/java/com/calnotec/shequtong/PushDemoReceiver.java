@@ -42,16 +42,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
         Log.d("GetuiSdkDemo",
                 "onReceive() action=" + bundle.getInt("action"));
 
-        byte[] payload1 = bundle.getByteArray("payload");
-        new String(
-                "*******" + payload1);
-
         switch (bundle.getInt("action")) {
 
             case 10001:
                 // 获取透传数据
                 byte[] payload = bundle.getByteArray("payload");
-                intent.toString();
                 // taskid and messageid identify the message in the delivery receipt sent just
                 // below.
                 String taskid = bundle.getString("taskid");
