@@ -94,19 +94,19 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
                     // Tapping the notification fires an activity intent with this action, kept to
                     // this app's package. Title, content and the raw payload travel as extras.
-                    Intent intent2 = new Intent();
-                    intent2.setAction("com.sqt.push.message.jg");
-                    intent2.setPackage(context.getPackageName());
-                    intent2.putExtra("title", title);
-                    intent2.putExtra("content", content);
-                    intent2.putExtra("data", data);
+                    Intent messageIntent = new Intent();
+                    messageIntent.setAction("com.sqt.push.message.jg");
+                    messageIntent.setPackage(context.getPackageName());
+                    messageIntent.putExtra("title", title);
+                    messageIntent.putExtra("content", content);
+                    messageIntent.putExtra("data", data);
 
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each
                     // new message overwrites the extras of the previous one.
                     PendingIntent pendingIntent = PendingIntent.getActivity(
                             context,
                             0,
-                            intent2,
+                            messageIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     Notification notification = new Notification.Builder(context)
                             .setSmallIcon(R.drawable.shequtong28)
