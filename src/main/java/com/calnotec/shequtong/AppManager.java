@@ -3,6 +3,7 @@ package com.calnotec.shequtong;
 import android.content.Context;
 
 import com.calnotec.shequtong.activitys.BaseActivity;
+import com.calnotec.shequtong.activitys.MainActivity;
 import com.calnotec.shequtong.utils.UIHelper;
 import com.calnotec.shequtong.utils.UserPreferenceUtil;
 
@@ -163,6 +164,6 @@ public class AppManager {
         // main screen is started.
         UserPreferenceUtil.getInstance().clearAll();
         killAll();
-        UIHelper.startMain(context, 0);
+        UIHelper.startMain(context, MainActivity.TAB_MAIN);
     }
 }
