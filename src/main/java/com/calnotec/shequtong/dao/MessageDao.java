@@ -11,17 +11,17 @@ import java.util.Map;
  */
 public class MessageDao extends BaseDao {
 
-    private static MessageDao mMyAttendDao = null;
+    private static MessageDao mMessageDao = null;
 
     private MessageDao() {
         dao = daoHelper.getBaseDao(MessageTable.class, daoHelper.messageDao);
     }
 
     public static MessageDao getInstance() {
-        if (mMyAttendDao == null) {
-            mMyAttendDao = new MessageDao();
+        if (mMessageDao == null) {
+            mMessageDao = new MessageDao();
         }
-        return mMyAttendDao;
+        return mMessageDao;
     }
 
     /**
