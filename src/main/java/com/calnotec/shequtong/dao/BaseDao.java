@@ -107,15 +107,15 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
     /**
      * 描述:更新一个表中的数据
      *
-     * @param talbe
+     * @param table
      *
      * @return int 因为要判断影响行数所以返回的是int类型
      */
-    public <T extends BaseTable> int update(T talbe) {
+    public <T extends BaseTable> int update(T table) {
         int update = 0;
         try {
             // Rows changed. A failure also gives 0, so 0 does not tell an error from no match.
-            update = dao.update(talbe);
+            update = dao.update(table);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +253,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      */
     public <T extends BaseTable> List<T> query(Map<String, Object> where, long page, long pageSize,
             boolean order,
-            String orderFiled) {
+            String orderField) {
         List<T> list = null;
         QueryBuilder qb = dao.queryBuilder();
         Where mWhere = qb.where();
@@ -264,7 +264,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
             // offset 40, rows 41 to 60.
             qb.limit(pageSize);
             qb.offset((page - 1) * pageSize);
-            qb.orderBy(orderFiled, order);
+            qb.orderBy(orderField, order);
             list = qb.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,14 +280,14 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      * @return List<T>
      */
     public <T extends BaseTable> List<T> query(Map<String, Object> where, boolean order,
-            String orderFiled) {
+            String orderField) {
         List<T> list = null;
         QueryBuilder qb = dao.queryBuilder();
         Where mWhere = qb.where();
         try {
             mWhere = getWhere(where, mWhere);
             qb.setWhere(mWhere);
-            qb.orderBy(orderFiled, order);
+            qb.orderBy(orderField, order);
             list = qb.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -301,7 +301,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      * @return List<T>
      */
     public <T extends BaseTable> List<T> query(long page, long pageSize, boolean ascending,
-            String orderFiled) {
+            String orderField) {
         List<T> list = null;
         QueryBuilder qb = dao.queryBuilder();
         try {
@@ -309,7 +309,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
             // offset 10, rows 11 to 20.
             qb.limit(pageSize);
             qb.offset((page - 1) * pageSize);
-            qb.orderBy(orderFiled, ascending);
+            qb.orderBy(orderField, ascending);
             list = qb.query();
         } catch (Exception e) {
             e.printStackTrace();
