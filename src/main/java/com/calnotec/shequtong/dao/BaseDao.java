@@ -593,14 +593,14 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      * 描述:执行带占位符的原生SQL语句
      *
      * @param sql
-     * @param arg1
+     * @param arguments
      *
      * @return
      */
-    public int executeRaw(String sql, String... arg1) {
+    public int executeRaw(String sql, String... arguments) {
         int result = 0;
         try {
-            result = dao.executeRaw(sql, arg1);
+            result = dao.executeRaw(sql, arguments);
         } catch (Exception e) {
             // Any failure is only logged and 0 returned, so callers cannot tell an error from zero
             // rows changed.
