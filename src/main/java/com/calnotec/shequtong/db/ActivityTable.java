@@ -18,7 +18,7 @@ public class ActivityTable extends BaseTable {
     public static final String FIELD_ACTIVITY_ID = "activityId";
     public static final String FIELD_CID = "cid";
     public static final String FIELD_TITLE = "title";
-    public static final String FIELD_pic = "pic";
+    public static final String FIELD_PIC = "pic";
     public static final String FIELD_TIMES = "times";
     public static final String FIELD_URL_PARAM = "urlParam";
     /**
