@@ -161,8 +161,8 @@ public class ActivityTable extends BaseTable {
             if (item == null) {
                 continue;
             }
-            ActivityList table = getActivityList(item);
-            result.add(table);
+            ActivityList bean = getActivityList(item);
+            result.add(bean);
         }
         return result;
     }
