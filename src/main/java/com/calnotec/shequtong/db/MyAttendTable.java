@@ -179,7 +179,6 @@ public class MyAttendTable extends BaseTable {
         table.setTitle(bean.getTitle());
         table.setTimes(bean.getStart_time());
         table.setCover(bean.getCover());
-        table.setCover(bean.getCover());
         table.setOrder(bean.getOrder());
         table.setAddress(bean.getAddress());
         table.setSignNum(bean.getSignup_sum());

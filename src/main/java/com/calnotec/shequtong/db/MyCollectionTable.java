@@ -183,7 +183,6 @@ public class MyCollectionTable extends BaseTable {
         table.setTitle(bean.getTitle());
         table.setTimes(bean.getStart_time());
         table.setCover(bean.getCover());
-        table.setCover(bean.getCover());
         table.setOrder(bean.getOrder());
         table.setAddress(bean.getAddress());
         table.setSignNum(bean.getSignup_sum());
