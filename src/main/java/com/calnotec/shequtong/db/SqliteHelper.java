@@ -77,14 +77,14 @@ public class SqliteHelper extends OrmLiteSqliteOpenHelper {
      *
      * @param db
      * @param connectionSource
-     * @param dbVersion
-     * @param sqLiteDatabaseVersion
+     * @param oldVersion
+     * @param newVersion
      */
-    private void updateVersion(SQLiteDatabase db, ConnectionSource connectionSource, int dbVersion,
-                               int sqLiteDatabaseVersion) {
-        // dbVersion + 1 picks the first missing step. The cases have no break, so they fall
+    private void updateVersion(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion,
+                               int newVersion) {
+        // oldVersion + 1 picks the first missing step. The cases have no break, so they fall
         // through. Upgrading from 1 runs case 2 then case 3; upgrading from 2 runs only case 3.
-        switch (dbVersion + 1) {
+        switch (oldVersion + 1) {
             case 2:
                 try {
                     // Adds urlParam with default '' so existing rows read as empty. If one ALTER
