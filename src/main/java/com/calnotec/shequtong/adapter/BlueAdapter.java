@@ -58,7 +58,7 @@ public class BlueAdapter extends BaseAdapter {
 			holder.mNameText = (TextView) convertView.findViewById(R.id.blue_name);
 			holder.mDescText = (TextView) convertView.findViewById(R.id.blue_desc);
 			holder.mMacText = (TextView) convertView.findViewById(R.id.blue_mac);
-			holder.mtxPowerText = (TextView) convertView.findViewById(R.id.blue_txpower);
+			holder.mTxPowerText = (TextView) convertView.findViewById(R.id.blue_txpower);
 			holder.mUuidText = (TextView) convertView.findViewById(R.id.blue_uuid);
 			convertView.setTag(holder);
 		} else {
@@ -77,7 +77,7 @@ public class BlueAdapter extends BaseAdapter {
 		holder.mNameText.setText(name);
 		holder.mDescText.setText(desc);
 		holder.mMacText.setText(mac);
-		holder.mtxPowerText.setText(txPower);
+		holder.mTxPowerText.setText(txPower);
 		holder.mUuidText.setText(uuid);
 		return convertView;
 	}
@@ -86,7 +86,7 @@ public class BlueAdapter extends BaseAdapter {
 		TextView mNameText; // 设备名称
 		TextView mDescText; // 描述
 		TextView mMacText; // MAC地址
-		TextView mtxPowerText; // 功率
+		TextView mTxPowerText; // 功率
 		TextView mUuidText; // uuid
 	}
 
