@@ -132,18 +132,18 @@ public class SignAdapter extends BaseAdapter implements View.OnClickListener {
 	/**
 	 * 计算距离
 	 * 
-	 * @param d
-	 * @param t
+	 * @param meters
+	 * @param textView
 	 */
-	private void setDistance(double d, TextView t) {
+	private void setDistance(double meters, TextView textView) {
 		// Zero or negative distances show empty text. Otherwise the value is rounded to 2 decimals
 		// and suffixed, e.g. 15.5 gives "15.5m".
-		double distance = Tools.getRoundNum(d, 2).doubleValue();
+		double distance = Tools.getRoundNum(meters, 2).doubleValue();
 		String distanceStr = "";
 		if (distance > 0) {
 			distanceStr = distance + "m";
 		}
-		t.setText(distanceStr);
+		textView.setText(distanceStr);
 	}
 
 	public class ViewHolder {
