@@ -69,8 +69,8 @@ public class PopupActionAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		String bean = getItem(position);
-		viewHolder.mTitle.setText(bean);
+		String title = getItem(position);
+		viewHolder.mTitle.setText(title);
 		return convertView;
 	}
 	
