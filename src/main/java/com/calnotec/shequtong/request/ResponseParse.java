@@ -85,8 +85,8 @@ public class ResponseParse {
 					String data = json.getString("data");
 					result = JSONArray.parseArray(data,MyAttend.class);
 				} else {
-					String code = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 					isTokenInvalid(context, ret_code);
 				}
 			} catch (Exception e) {
@@ -112,8 +112,8 @@ public class ResponseParse {
 					String data = json.getString("data");
 					result = JSONArray.parseArray(data, MyCollection.class);
 				} else {
-					String code = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 					isTokenInvalid(context, ret_code);
 				}
 			} catch (Exception e) {
@@ -206,8 +206,8 @@ public class ResponseParse {
 						ToastUtil.makeText("取消收藏");
 					}
 				} else {
-					String code2 = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code2);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 
 					isTokenInvalid(context,ret_code);
 				}
@@ -239,8 +239,8 @@ public class ResponseParse {
 						ToastUtil.makeText("报名成功");
 					}
 				} else{
-					String code2 = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code2);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 
 					isTokenInvalid(context,ret_code);
 				}
@@ -268,8 +268,8 @@ public class ResponseParse {
 					ToastUtil.makeText("发布成功");
 				} else {
 					code = false;
-					String code2 = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code2);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 
 					isTokenInvalid(context,ret_code);
 				}
@@ -327,8 +327,8 @@ public class ResponseParse {
 						ToastUtil.makeText("修改失败");
 					}
 				} else{
-					String code = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 
 					isTokenInvalid(context,ret_code);
 				}
@@ -363,8 +363,8 @@ public class ResponseParse {
 						ToastUtil.makeText("修改失败");
 					}
 				} else {
-					String code2 = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code2);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 
 					isTokenInvalid(context,ret_code);
 				}
@@ -409,8 +409,8 @@ public class ResponseParse {
 					String data = json.getString("data");
 					result = JSONArray.parseArray(data, Message.class);
 				} else {
-					String code = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 
 					isTokenInvalid(context,ret_code);
 				}
@@ -441,8 +441,8 @@ public class ResponseParse {
 						ToastUtil.makeText("发送失败");
 					}
 				} else {
-					String code2 = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code2);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 				}
 			} catch (Exception e) {
 				ToastUtil.makeText("数据解析异常");
@@ -520,8 +520,8 @@ public class ResponseParse {
 						ToastUtil.makeText("注册失败");
 					}
 				} else{
-					String code2 = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code2);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 				}
 			} catch (Exception e) {
 				ToastUtil.makeText("数据解析异常");
@@ -557,8 +557,8 @@ public class ResponseParse {
 						ToastUtil.makeText("注册失败");
 					}
 				}else {
-					String code = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 				}
 			} catch (Exception e) {
 				ToastUtil.makeText("数据解析异常");
@@ -615,8 +615,8 @@ public class ResponseParse {
 					String data = js.getString("list");
 					list = JSONArray.parseArray(data, MyPublishedAction.class);
 				} else {
-					String code = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 					isTokenInvalid(context,ret_code);
 				}
 			} catch (Exception e) {
@@ -672,8 +672,8 @@ public class ResponseParse {
 					list = JSONArray.parseArray(data, Sign.class);
 				}
 				else {
-					String code = AssetsUtil.getHtmlProperties(ret_code);
-					ToastUtil.makeText(code);
+					String codeMsg = AssetsUtil.getHtmlProperties(ret_code);
+					ToastUtil.makeText(codeMsg);
 					isTokenInvalid(context, ret_code);
 				}
 			} catch (Exception e) {
