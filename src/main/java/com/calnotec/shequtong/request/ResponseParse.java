@@ -163,8 +163,8 @@ public class ResponseParse {
 				if(ret_code==CODE_SUCCESS){
 					// The payload is an array, and only its first element is used. An empty array
 					// throws, which lands in the catch and leaves the blank object.
-					JSONArray json1 = json.getJSONArray("data");
-					String data = json1.getString(0);
+					JSONArray dataArray = json.getJSONArray("data");
+					String data = dataArray.getString(0);
 					modelActionDetail = JSONObject.parseObject(data,
 							ActionDetail.class);
 					// The parsed object replaces the blank one and does not carry the code, so it
