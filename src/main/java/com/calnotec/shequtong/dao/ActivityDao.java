@@ -75,8 +75,7 @@ cid);
         // rows.
         String limitSql = " LIMIT 0," + pageSize;
         List<ActivityTable> list = super.queryMultiTable(whereSql + limitSql, ActivityTable.class);
-        List<ActivityList> result = ActivityTable.getListActivity(list);
-        return result;
+        return ActivityTable.getListActivity(list);
     }
 
 }

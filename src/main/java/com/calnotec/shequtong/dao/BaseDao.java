@@ -514,8 +514,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                         map.put(columnNames[i], columnValues[i]);
                     }
                     String json = JSONObject.toJSONString(map);
-                    T t = JSONObject.parseObject(json, obj);
-                    return t;
+                    return JSONObject.parseObject(json, obj);
                 }
             });
             if (result != null) {
@@ -551,8 +550,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                         map.put(columnNames[i], columnValues[i]);
                     }
                     String json = JSONObject.toJSONString(map);
-                    T t = JSONObject.parseObject(json, obj);
-                    return t;
+                    return JSONObject.parseObject(json, obj);
                 }
             });
             if (result != null) {

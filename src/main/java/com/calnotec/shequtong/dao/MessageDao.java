@@ -56,8 +56,7 @@ public class MessageDao extends BaseDao {
         StringBuilder sql = new StringBuilder();
         // No ORDER BY or LIMIT, so all rows come back in whatever order SQLite returns them.
         sql.append("SELECT * FROM user_message ");
-        List<MessageTable> list = super.queryMultiTable(sql.toString(), MessageTable.class);
-        return list;
+        return super.queryMultiTable(sql.toString(), MessageTable.class);
     }
 
     /**
@@ -69,8 +68,7 @@ public class MessageDao extends BaseDao {
         // status 0 counts as unread; updateReadStatus sets 1.
         Map<String, Object> where = new HashMap<>();
         where.put("status", 0);
-        int total = queryTotal(where);
-        return total;
+        return queryTotal(where);
     }
 
 }

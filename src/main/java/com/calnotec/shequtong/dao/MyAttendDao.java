@@ -71,7 +71,6 @@ public class MyAttendDao extends BaseDao {
         String whereSql = "SELECT * FROM user_my_attend WHERE uid=" + uid;
         String limitSql =" LIMIT " + (pageIndex - 1) * pageSize + "," + pageSize;
         List<MyAttendTable> list = super.queryMultiTable(whereSql + limitSql, MyAttendTable.class);
-        List<MyAttend> result = MyAttendTable.getListActivity(list);
-        return result;
+        return MyAttendTable.getListActivity(list);
     }
 }

@@ -79,7 +79,6 @@ public class MyCollectionDao extends BaseDao {
         // A page below 1 is read as page 1.
         String limitSql = " LIMIT " + (page - 1) * pageSize + "," + pageSize;
         List<MyCollectionTable> list = super.queryMultiTable(selectSql + limitSql, MyCollectionTable.class);
-        List<MyCollection> result = MyCollectionTable.getListActivity(list);
-        return result;
+        return MyCollectionTable.getListActivity(list);
     }
 }
