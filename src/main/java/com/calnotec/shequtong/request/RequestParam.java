@@ -274,8 +274,7 @@ public class RequestParam {
 	}
 	public static String getSignLists(String uuid,int major , int minor){
 		long uid =UserPreferenceUtil.getInstance().getLongValue("_uid");
-		String urls = Const.HOST_URL_API + "?action=activity_device"+"&uid=" + uid+"&position="+major+""+minor+"&uuid=" + uuid;
-		return urls;
+		return Const.HOST_URL_API + "?action=activity_device"+"&uid=" + uid+"&position="+major+""+minor+"&uuid=" + uuid;
 		
 	}
 	/*** 活动签到*/
