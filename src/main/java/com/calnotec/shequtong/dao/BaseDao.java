@@ -369,10 +369,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                 String[] key = new String[2];
                 Object[] value = new Object[2];
                 for (Map.Entry<String, Object> entry : where.entrySet()) {
-                    String mKey = entry.getKey();
-                    Object mValue = entry.getValue();
-                    key[i] = mKey;
-                    value[i] = mValue;
+                    key[i] = entry.getKey();
+                    value[i] = entry.getValue();
                     i++;
                 }
                 // Matches the two values in either column. For example, {a:3, b:7} deletes rows
