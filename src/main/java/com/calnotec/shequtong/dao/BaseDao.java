@@ -69,16 +69,16 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      * @return
      */
     public <T extends BaseTable> int insert(T table) {
-        int intValue = 0;
+        int id = 0;
         try {
             // createIfNotExists returns the existing row when one with the same id is already
             // stored; otherwise it inserts. Returns 0 on SQLException.
-            intValue = ((BaseTable) dao.createIfNotExists(table)).getId();
+            id = ((BaseTable) dao.createIfNotExists(table)).getId();
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return intValue;
+        return id;
     }
 
 
