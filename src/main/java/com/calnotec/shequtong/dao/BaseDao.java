@@ -322,9 +322,9 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      */
     public boolean delete(int id) {
         try {
-            int delId = dao.deleteById(id);
+            int deletedRows = dao.deleteById(id);
             // True only when exactly one row was removed.
-            if (delId == 1) {
+            if (deletedRows == 1) {
                 return true;
             }
         } catch (Exception e) {
@@ -345,8 +345,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                 Where mWhere = db.where();
                 mWhere = getWhere(where, mWhere);
                 db.setWhere(mWhere);
-                int delId = db.delete();
-                if (delId > 0) {
+                int deletedRows = db.delete();
+                if (deletedRows > 0) {
                     return true;
                 }
             }
@@ -380,8 +380,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                         mWhere.and(mWhere.eq(key[0], value[1]), mWhere.eq(key[1], value[0]))
                 );
                 db.setWhere(mWhere);
-                int delId = db.delete();
-                if (delId > 0) {
+                int deletedRows = db.delete();
+                if (deletedRows > 0) {
                     return true;
                 }
             }
@@ -410,8 +410,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                     mWhere = getWhere(where, mWhere);
                     ub.setWhere(mWhere);
                 }
-                int upId = ub.update();
-                if (upId > 0) {
+                int updatedRows = ub.update();
+                if (updatedRows > 0) {
                     return true;
                 }
             } catch (Exception e) {
@@ -446,8 +446,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                     mWhere.eq("id", id);
                     ub.setWhere(mWhere);
                 }
-                int upId = ub.update();
-                if (upId == 1) {
+                int updatedRows = ub.update();
+                if (updatedRows == 1) {
                     return true;
                 }
             } catch (Exception e) {
@@ -476,8 +476,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                     mWhere.eq("primaryKey", primaryKey);
                     ub.setWhere(mWhere);
                 }
-                int upId = ub.update();
-                if (upId == 1) {
+                int updatedRows = ub.update();
+                if (updatedRows == 1) {
                     return true;
                 }
             } catch (Exception e) {
