@@ -69,16 +69,16 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      * @return
      */
     public <T extends BaseTable> int insert(T table) {
-        int intValue = 0;
+        int id = 0;
         try {
             // createIfNotExists returns the existing row when one with the same id is already
             // stored; otherwise it inserts. Returns 0 on SQLException.
-            intValue = ((BaseTable) dao.createIfNotExists(table)).getId();
+            id = ((BaseTable) dao.createIfNotExists(table)).getId();
 
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return intValue;
+        return id;
     }
 
 
@@ -107,15 +107,15 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
     /**
      * 描述:更新一个表中的数据
      *
-     * @param talbe
+     * @param table
      *
      * @return int 因为要判断影响行数所以返回的是int类型
      */
-    public <T extends BaseTable> int update(T talbe) {
+    public <T extends BaseTable> int update(T table) {
         int update = 0;
         try {
             // Rows changed. A failure also gives 0, so 0 does not tell an error from no match.
-            update = dao.update(talbe);
+            update = dao.update(table);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +253,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      */
     public <T extends BaseTable> List<T> query(Map<String, Object> where, long page, long pageSize,
             boolean order,
-            String orderFiled) {
+            String orderField) {
         List<T> list = null;
         QueryBuilder qb = dao.queryBuilder();
         Where mWhere = qb.where();
@@ -264,7 +264,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
             // offset 40, rows 41 to 60.
             qb.limit(pageSize);
             qb.offset((page - 1) * pageSize);
-            qb.orderBy(orderFiled, order);
+            qb.orderBy(orderField, order);
             list = qb.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,14 +280,14 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      * @return List<T>
      */
     public <T extends BaseTable> List<T> query(Map<String, Object> where, boolean order,
-            String orderFiled) {
+            String orderField) {
         List<T> list = null;
         QueryBuilder qb = dao.queryBuilder();
         Where mWhere = qb.where();
         try {
             mWhere = getWhere(where, mWhere);
             qb.setWhere(mWhere);
-            qb.orderBy(orderFiled, order);
+            qb.orderBy(orderField, order);
             list = qb.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -301,7 +301,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      * @return List<T>
      */
     public <T extends BaseTable> List<T> query(long page, long pageSize, boolean ascending,
-            String orderFiled) {
+            String orderField) {
         List<T> list = null;
         QueryBuilder qb = dao.queryBuilder();
         try {
@@ -309,7 +309,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
             // offset 10, rows 11 to 20.
             qb.limit(pageSize);
             qb.offset((page - 1) * pageSize);
-            qb.orderBy(orderFiled, ascending);
+            qb.orderBy(orderField, ascending);
             list = qb.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,9 +322,9 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      */
     public boolean delete(int id) {
         try {
-            int delId = dao.deleteById(id);
+            int deletedRows = dao.deleteById(id);
             // True only when exactly one row was removed.
-            if (delId == 1) {
+            if (deletedRows == 1) {
                 return true;
             }
         } catch (Exception e) {
@@ -345,8 +345,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                 Where mWhere = db.where();
                 mWhere = getWhere(where, mWhere);
                 db.setWhere(mWhere);
-                int delId = db.delete();
-                if (delId > 0) {
+                int deletedRows = db.delete();
+                if (deletedRows > 0) {
                     return true;
                 }
             }
@@ -369,10 +369,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                 String[] key = new String[2];
                 Object[] value = new Object[2];
                 for (Map.Entry<String, Object> entry : where.entrySet()) {
-                    String mKey = entry.getKey();
-                    Object mValue = entry.getValue();
-                    key[i] = mKey;
-                    value[i] = mValue;
+                    key[i] = entry.getKey();
+                    value[i] = entry.getValue();
                     i++;
                 }
                 // Matches the two values in either column. For example, {a:3, b:7} deletes rows
@@ -382,8 +380,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                         mWhere.and(mWhere.eq(key[0], value[1]), mWhere.eq(key[1], value[0]))
                 );
                 db.setWhere(mWhere);
-                int delId = db.delete();
-                if (delId > 0) {
+                int deletedRows = db.delete();
+                if (deletedRows > 0) {
                     return true;
                 }
             }
@@ -412,8 +410,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                     mWhere = getWhere(where, mWhere);
                     ub.setWhere(mWhere);
                 }
-                int upId = ub.update();
-                if (upId > 0) {
+                int updatedRows = ub.update();
+                if (updatedRows > 0) {
                     return true;
                 }
             } catch (Exception e) {
@@ -448,8 +446,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                     mWhere.eq("id", id);
                     ub.setWhere(mWhere);
                 }
-                int upId = ub.update();
-                if (upId == 1) {
+                int updatedRows = ub.update();
+                if (updatedRows == 1) {
                     return true;
                 }
             } catch (Exception e) {
@@ -478,8 +476,8 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                     mWhere.eq("primaryKey", primaryKey);
                     ub.setWhere(mWhere);
                 }
-                int upId = ub.update();
-                if (upId == 1) {
+                int updatedRows = ub.update();
+                if (updatedRows == 1) {
                     return true;
                 }
             } catch (Exception e) {
@@ -514,8 +512,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                         map.put(columnNames[i], columnValues[i]);
                     }
                     String json = JSONObject.toJSONString(map);
-                    T t = JSONObject.parseObject(json, obj);
-                    return t;
+                    return JSONObject.parseObject(json, obj);
                 }
             });
             if (result != null) {
@@ -551,8 +548,7 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
                         map.put(columnNames[i], columnValues[i]);
                     }
                     String json = JSONObject.toJSONString(map);
-                    T t = JSONObject.parseObject(json, obj);
-                    return t;
+                    return JSONObject.parseObject(json, obj);
                 }
             });
             if (result != null) {
@@ -593,14 +589,14 @@ App.getInstance().getApplicationContext(), SqliteHelper.class);
      * 描述:执行带占位符的原生SQL语句
      *
      * @param sql
-     * @param arg1
+     * @param arguments
      *
      * @return
      */
-    public int executeRaw(String sql, String... arg1) {
+    public int executeRaw(String sql, String... arguments) {
         int result = 0;
         try {
-            result = dao.executeRaw(sql, arg1);
+            result = dao.executeRaw(sql, arguments);
         } catch (Exception e) {
             // Any failure is only logged and 0 returned, so callers cannot tell an error from zero
             // rows changed.
