@@ -40,7 +40,7 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
         headTitle.setText(R.string.publish);
 
         PublishView publishView = (PublishView) findViewById(R.id.publish_view);
-        publishView.setOnItemClickListener(mPublisheItemClickListener);
+        publishView.setOnItemClickListener(mPublishItemClickListener);
     }
 
     public void init() {
@@ -73,7 +73,7 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private PublishView.PublishItemClickListener mPublisheItemClickListener = new PublishView.PublishItemClickListener() {
+    private PublishView.PublishItemClickListener mPublishItemClickListener = new PublishView.PublishItemClickListener() {
         @Override
         public void onClick(int position) {
             skipPublish(mMenuList.get(position));
